@@ -1,0 +1,8 @@
+package cynoria.bodyguard;
+
+/**
+ * A class with no members.
+ */
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,76 @@
+package cynoria.bodyguard.dialog;
+
+import android.content.Context;
+import android.text.Html;
+
+import cynoria.bodyguard.DrawableResources;
+import cynoria.bodyguard.StringResources;
+
+/**
+ * Loads one tutorial's texts and images off the UI thread into shared static fields, then posts
+ * the step task to the handler.
+ */
+final class TextLoaderThread extends Thread {
+	private final Context context;
+	private final int mode;
+
+	TextLoaderThread(int callMode, Context execContext) {
+		this.mode = callMode;
+		this.context = execContext;
+	}
+
+	@Override
+	public final void run() {
+		// Modes 0, 1 and 2 each fill their own set of fields; any other mode loads nothing but
+		// still records the step and posts the task.
+		switch (this.mode) {
+			case 0:
+				TutorialHelper.titleText = Html.fromHtml(this.context.getText(StringResources.tutorial0Title).toString());
+				TutorialHelper.text1 = Html.fromHtml(this.context.getText(StringResources.tutorial0Text1).toString());
+				TutorialHelper.image1 = this.context.getResources().getDrawable(DrawableResources.tutorial0Image1);
+				// Fields a mode does not set keep values from an earlier load, so the step task
+				// must read only the fields of the current step.
+				TutorialHelper.text2 = Html.fromHtml(this.context.getText(StringResources.tutorial0Text2).toString());
+				break;
+			case 1:
+				TutorialHelper.titleText = Html.fromHtml(this.context.getText(StringResources.tutorial1Title).toString());
+				TutorialHelper.text1 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text1).toString());
+				TutorialHelper.text2 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text2).toString());
+				TutorialHelper.text3 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text3).toString());
+				TutorialHelper.text4 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text4).toString());
+				TutorialHelper.text5 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text5).toString());
+				TutorialHelper.text6 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text6).toString());
+				TutorialHelper.text7 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text7).toString());
+				TutorialHelper.text8 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text8).toString());
+				TutorialHelper.text9 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text9).toString());
+				TutorialHelper.text10 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text10).toString());
+				TutorialHelper.text11 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text11).toString());
+				TutorialHelper.text12 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text12).toString());
+				TutorialHelper.text13 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text13).toString());
+				TutorialHelper.text14 = Html.fromHtml(this.context.getText(StringResources.tutorial1Text14).toString());
+				TutorialHelper.image1 = this.context.getResources().getDrawable(DrawableResources.tutorial1Image1);
+				TutorialHelper.image2 = this.context.getResources().getDrawable(DrawableResources.tutorial1Image2);
+				TutorialHelper.image3 = this.context.getResources().getDrawable(DrawableResources.tutorial1Image3);
+				TutorialHelper.image4 = this.context.getResources().getDrawable(DrawableResources.tutorial1Image4);
+				break;
+			case 2:
+				TutorialHelper.titleText = Html.fromHtml(this.context.getText(StringResources.tutorial2Title).toString());
+				TutorialHelper.text1 = Html.fromHtml(this.context.getText(StringResources.tutorial2Text1).toString());
+				TutorialHelper.text2 = Html.fromHtml(this.context.getText(StringResources.tutorial2Text2).toString());
+				TutorialHelper.text3 = Html.fromHtml(this.context.getText(StringResources.tutorial2Text3).toString());
+				TutorialHelper.text4 = Html.fromHtml(this.context.getText(StringResources.tutorial2Text4).toString());
+				TutorialHelper.text5 = Html.fromHtml(this.context.getText(StringResources.tutorial2Text5).toString());
+				TutorialHelper.image1 = this.context.getResources().getDrawable(DrawableResources.tutorial2Image1);
+				TutorialHelper.image2 = this.context.getResources().getDrawable(DrawableResources.tutorial2Image2);
+				TutorialHelper.image3 = this.context.getResources().getDrawable(DrawableResources.tutorial2Image3);
+				break;
+		}
+		// Set after the loads so the posted task sees the context and step together with the fresh
+		// texts.
+		TutorialHelper.dialogContext = this.context;
+		TutorialHelper.step = this.mode;
+		// Posting hands display to the handler's thread, since dialogs cannot be built from this
+		// worker thread.
+		TutorialHelper.handler.post(TutorialHelper.stepTask);
+	}
+}

@@ -1,0 +1,16 @@
+package cynoria.bodyguard.rc;
+
+import android.content.DialogInterface;
+
+final class ActivityClickListener implements DialogInterface.OnClickListener { 
+	final BootDialogActivity activity;
+	
+	ActivityClickListener(BootDialogActivity welcomeActivity) {
+		this.activity = welcomeActivity;
+	}
+	
+	public final void onClick(DialogInterface dialog, int which) {		
+		dialog.dismiss();
+		activity.finish();
+	}
+}

@@ -1,0 +1,54 @@
+package cynoria.bodyguard.twitter;
+
+import android.app.AlertDialog;
+
+import cynoria.bodyguard.StringResources;
+
+final class ShowResultRunnable implements Runnable {
+    /**
+     * Constructor.
+     */
+    ShowResultRunnable() {
+    	
+    }
+    /**
+    * Run is used to show the loaded profile in a dialog window
+    * */
+    @Override
+    public final void run() {
+        TwitterSession.progressDialog.dismiss();
+        // A null avatar means loading failed, even if other fields were set.
+        if (TwitterSession.avatar != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(
+                                                    TwitterSession.context);
+            builder.setIcon(TwitterSession.avatar);
+            builder.setTitle(TwitterSession.displayName);
+            if (!TwitterSession.isUnverified) {
+                // Appended to the shared message, so it must be cleared below before the next
+                // load.
+                TwitterSession.message += "\n\n" + TwitterSession.context.getText(StringResources.profileNotice);
+            }
+            builder.setMessage(TwitterSession.message);
+            // Cleared so the next lookup cannot show stale data.
+            TwitterSession.avatar = null;
+            TwitterSession.displayName = null;
+            TwitterSession.message = null;
+            builder.setCancelable(false);
+            builder.setPositiveButton(TwitterSession.context.getText(
+                        								StringResources.accept), 
+									new SaveAccountListener(this));
+            builder.setNegativeButton(TwitterSession.context.getText(
+                            							StringResources.cancel),
+                                new ResultCancelListener(this));
+            builder.create().show();
+        } else {
+            AlertDialog.Builder nullDialog =
+                                new AlertDialog.Builder(TwitterSession.context);                       
+            // The cancel button is absent here, so no account is saved.
+            nullDialog.setMessage(StringResources.profileNotLoaded);
+            nullDialog.setPositiveButton(StringResources.accept, null);
+            nullDialog.create().show();
+            
+        }
+    }
+}

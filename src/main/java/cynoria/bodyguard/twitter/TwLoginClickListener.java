@@ -1,0 +1,46 @@
+package cynoria.bodyguard.twitter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+
+import cynoria.bodyguard.StringResources;
+import cynoria.bodyguard.servicio.ServicioRC;
+
+public final class TwLoginClickListener implements View.OnClickListener {
+
+    Context context;
+
+    public TwLoginClickListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (!ServicioRC.isRunning()) {
+            if (TwitterSession.active) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(context.getText(StringResources.confirmQuestion));
+                builder.setCancelable(false);
+                builder.setPositiveButton(context.getText(StringResources.yes), new TwConfirmActionListener(this));
+                builder.setNegativeButton(context.getText(StringResources.no), new TwCancelAlertListener(this));
+                AlertDialog alert = builder.create();
+                alert.show();
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(context.getText(StringResources.twitterLoginQuestion));
+                builder.setCancelable(false);
+                builder.setPositiveButton(context.getText(StringResources.yes), new TwDisconnectListener(this));
+                builder.setNegativeButton(context.getText(StringResources.no), new TwDismissAlertListener(this));
+                AlertDialog alert = builder.create();
+                alert.show();
+            }
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            CharSequence msg = context.getText(StringResources.serviceRunningNotice);
+            builder.setMessage(msg).setPositiveButton(context.getText(StringResources.ok), new TwNoticeDismissListener(this));
+            AlertDialog notice = builder.create();
+            notice.show();
+        }
+    }
+}
