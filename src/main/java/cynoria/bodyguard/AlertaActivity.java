@@ -37,11 +37,11 @@ public class AlertaActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutIds.activity_alerta);
-		contactView = (TextView) findViewById(IdResources.alerta_contact);
-		detailsView = (TextView) findViewById(IdResources.alerta_details);
+		setContentView(R.layout.activity_alerta);
+		contactView = (TextView) findViewById(R.id.alerta_contact);
+		detailsView = (TextView) findViewById(R.id.alerta_details);
 
-		alertButton = (Button) findViewById(IdResources.alerta_button);
+		alertButton = (Button) findViewById(R.id.alerta_button);
 		alertButton.setOnClickListener(new AlertaDismissListener(this));
 		
 		Intent intentFromCall = getIntent();

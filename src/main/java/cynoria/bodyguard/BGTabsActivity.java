@@ -56,15 +56,15 @@ public class BGTabsActivity extends TabActivity {
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		intent = new Intent(BGTabsActivity.this, BodyGuardActivity.class);
 
-		spec = tabHost.newTabSpec(getText(StringResources.tab_bodyguard).toString()).setIndicator(getText(StringResources.tab_bodyguard),
-				res.getDrawable(DrawableResources.ic_tab_bodyguard)).setContent(intent);
+		spec = tabHost.newTabSpec(getText(R.string.tab_bodyguard).toString()).setIndicator(getText(R.string.tab_bodyguard),
+				res.getDrawable(R.drawable.ic_tab_bodyguard)).setContent(intent);
 		tabHost.addTab(spec);
 
 		// Do the same for the other tabs
 		intent = new Intent(this, RescueCenterActivity.class);
 
-		spec = tabHost.newTabSpec(getText(StringResources.tab_rescue_center).toString())
-				.setIndicator(getText(StringResources.tab_rescue_center), res.getDrawable(DrawableResources.ic_tab_rescue_center)).setContent(intent);
+		spec = tabHost.newTabSpec(getText(R.string.tab_rescue_center).toString())
+				.setIndicator(getText(R.string.tab_rescue_center), res.getDrawable(R.drawable.ic_tab_rescue_center)).setContent(intent);
 		tabHost.addTab(spec);
 
 	}
@@ -188,9 +188,9 @@ public class BGTabsActivity extends TabActivity {
 					TutorialHelper.resetShownSteps(this);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.setMessage(getText(StringResources.prefs_restored_message));
+					builder.setMessage(getText(R.string.prefs_restored_message));
 					builder.setCancelable(false);
-					builder.setPositiveButton(getText(StringResources.button_accept), new BGTabsUninstallFreeListener(
+					builder.setPositiveButton(getText(R.string.button_accept), new BGTabsUninstallFreeListener(
 							BGTabsActivity.this));
 					AlertDialog alert = builder.create();
 					alert.show();
@@ -214,21 +214,21 @@ public class BGTabsActivity extends TabActivity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		setContentView(LayoutIds.activity_tabs);
+		setContentView(R.layout.activity_tabs);
 		
 		// Loads the shown tutorial steps before any dialog or tab can show one.
 		TutorialHelper.loadShownSteps(this);
 
 		// MENU CON SUBMENU
-		String[] menusInfo = new String[] { getText(StringResources.menu_faq).toString(),
-				getText(StringResources.menu_info).toString(),
-				getText(StringResources.menu_about).toString() };
+		String[] menusInfo = new String[] { getText(R.string.menu_faq).toString(),
+				getText(R.string.menu_info).toString(),
+				getText(R.string.menu_about).toString() };
 		// One menu dialog offers FAQ, info and about, and each choice opens its own list dialog
 		// built below.
 		menuDialog = new Dialog(this);
-		menuDialog.setContentView(LayoutIds.dialog_list);
-		menuDialog.setTitle(StringResources.menu_title);
-		menuList = (ListView) menuDialog.findViewById(IdResources.dialog_list);
+		menuDialog.setContentView(R.layout.dialog_list);
+		menuDialog.setTitle(R.string.menu_title);
+		menuList = (ListView) menuDialog.findViewById(R.id.dialog_list);
 		menuList.setOnItemClickListener(new BGTabsMenuItemListener(BGTabsActivity.this));
 
 		ArrayAdapter<String> menuA = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
@@ -238,26 +238,26 @@ public class BGTabsActivity extends TabActivity {
 		// LISTAS DE CADA SUBMENU
 		// FAQ
 		String[] faqMenu = new String[] {
-				(getText(StringResources.faq_index_1).toString()) + ".- " + (getText(StringResources.faq_question_1).toString()),
-				(getText(StringResources.faq_index_2).toString()) + ".- " + (getText(StringResources.faq_question_2).toString()),
-				(getText(StringResources.faq_index_3).toString()) + ".- " + (getText(StringResources.faq_question_3).toString()),
-				(getText(StringResources.faq_index_4).toString()) + ".- " + (getText(StringResources.faq_question_4).toString()),
-				(getText(StringResources.faq_index_5).toString()) + ".- " + (getText(StringResources.faq_question_5).toString()),
-				(getText(StringResources.faq_index_6).toString()) + ".- " + (getText(StringResources.faq_question_6).toString()),
-				(getText(StringResources.faq_index_7).toString()) + ".- " + (getText(StringResources.faq_question_7).toString()),
-				(getText(StringResources.faq_index_8).toString()) + ".- " + (getText(StringResources.faq_question_8).toString()),
-				(getText(StringResources.faq_index_9).toString()) + ".- " + (getText(StringResources.faq_question_9).toString()),
-				(getText(StringResources.faq_index_10).toString()) + ".- " + (getText(StringResources.faq_question_10).toString()),
-				(getText(StringResources.faq_index_11).toString()) + ".- " + (getText(StringResources.faq_question_11).toString()),
-				(getText(StringResources.faq_index_12).toString()) + ".- " + (getText(StringResources.faq_question_12).toString()),
-				(getText(StringResources.faq_index_13).toString()) + ".- " + (getText(StringResources.faq_question_13).toString()),
-				(getText(StringResources.faq_index_14).toString()) + ".- " + (getText(StringResources.faq_question_14).toString()),
-				(getText(StringResources.faq_index_15).toString()) + ".- " + (getText(StringResources.faq_question_15).toString()) };
+				(getText(R.string.faq_index_1).toString()) + ".- " + (getText(R.string.faq_question_1).toString()),
+				(getText(R.string.faq_index_2).toString()) + ".- " + (getText(R.string.faq_question_2).toString()),
+				(getText(R.string.faq_index_3).toString()) + ".- " + (getText(R.string.faq_question_3).toString()),
+				(getText(R.string.faq_index_4).toString()) + ".- " + (getText(R.string.faq_question_4).toString()),
+				(getText(R.string.faq_index_5).toString()) + ".- " + (getText(R.string.faq_question_5).toString()),
+				(getText(R.string.faq_index_6).toString()) + ".- " + (getText(R.string.faq_question_6).toString()),
+				(getText(R.string.faq_index_7).toString()) + ".- " + (getText(R.string.faq_question_7).toString()),
+				(getText(R.string.faq_index_8).toString()) + ".- " + (getText(R.string.faq_question_8).toString()),
+				(getText(R.string.faq_index_9).toString()) + ".- " + (getText(R.string.faq_question_9).toString()),
+				(getText(R.string.faq_index_10).toString()) + ".- " + (getText(R.string.faq_question_10).toString()),
+				(getText(R.string.faq_index_11).toString()) + ".- " + (getText(R.string.faq_question_11).toString()),
+				(getText(R.string.faq_index_12).toString()) + ".- " + (getText(R.string.faq_question_12).toString()),
+				(getText(R.string.faq_index_13).toString()) + ".- " + (getText(R.string.faq_question_13).toString()),
+				(getText(R.string.faq_index_14).toString()) + ".- " + (getText(R.string.faq_question_14).toString()),
+				(getText(R.string.faq_index_15).toString()) + ".- " + (getText(R.string.faq_question_15).toString()) };
 
 		faqDialog = new Dialog(this);
-		faqDialog.setContentView(LayoutIds.dialog_list);
-		faqDialog.setTitle(getText(StringResources.menu_faq).toString().toUpperCase());
-		faqList = (ListView) faqDialog.findViewById(IdResources.dialog_list);
+		faqDialog.setContentView(R.layout.dialog_list);
+		faqDialog.setTitle(getText(R.string.menu_faq).toString().toUpperCase());
+		faqList = (ListView) faqDialog.findViewById(R.id.dialog_list);
 		faqList.setOnItemClickListener(new BGTabsStepSelectListener(BGTabsActivity.this));
 
 		ArrayAdapter<String> faqA = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
@@ -265,14 +265,14 @@ public class BGTabsActivity extends TabActivity {
 		faqList.setAdapter(faqA);
 
 		// INFO
-		String infoMenu[] = new String[] { getText(StringResources.info_item_1).toString(),
-				getText(StringResources.info_item_2).toString(), getText(StringResources.info_item_3).toString(),
-				getText(StringResources.info_item_4).toString(), getText(StringResources.info_item_5).toString(),
-				getText(StringResources.info_item_6).toString(), getText(StringResources.info_item_7).toString() };
+		String infoMenu[] = new String[] { getText(R.string.info_item_1).toString(),
+				getText(R.string.info_item_2).toString(), getText(R.string.info_item_3).toString(),
+				getText(R.string.info_item_4).toString(), getText(R.string.info_item_5).toString(),
+				getText(R.string.info_item_6).toString(), getText(R.string.info_item_7).toString() };
 		infoDialog = new Dialog(this);
-		infoDialog.setContentView(LayoutIds.dialog_list);
-		infoDialog.setTitle(getText(StringResources.menu_info).toString().toUpperCase());
-		infoList = (ListView) infoDialog.findViewById(IdResources.dialog_list);
+		infoDialog.setContentView(R.layout.dialog_list);
+		infoDialog.setTitle(getText(R.string.menu_info).toString().toUpperCase());
+		infoList = (ListView) infoDialog.findViewById(R.id.dialog_list);
 		infoList.setOnItemClickListener(new BGTabsPositionListener(BGTabsActivity.this));
 
 		ArrayAdapter<String> infoA = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
@@ -281,9 +281,9 @@ public class BGTabsActivity extends TabActivity {
 
 		// ABOUT DIALOG
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getText(StringResources.menu_about).toString().toUpperCase());
-		builder.setIcon(DrawableResources.ic_about);
-		String version = getText(StringResources.about_version).toString();
+		builder.setTitle(getText(R.string.menu_about).toString().toUpperCase());
+		builder.setIcon(R.drawable.ic_about);
+		String version = getText(R.string.about_version).toString();
 
 		// If the package is not found, the version label is shown with no number after it.
 		try {
@@ -293,8 +293,8 @@ public class BGTabsActivity extends TabActivity {
 		}
 
 		// Html.fromHtml renders the "<br>" as a line break between the version and the about text.
-		builder.setMessage(Html.fromHtml(version + "<br>" + getText(StringResources.about_text).toString()));
-		builder.setPositiveButton(StringResources.button_accept, new BGTabsCancelListener(this));
+		builder.setMessage(Html.fromHtml(version + "<br>" + getText(R.string.about_text).toString()));
+		builder.setPositiveButton(R.string.button_accept, new BGTabsCancelListener(this));
 		aboutDialog = builder.create();
 		tabHost = getTabHost();
 
@@ -330,7 +330,7 @@ public class BGTabsActivity extends TabActivity {
 	// OPCIONES DE MENU
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(ResIdConstant.menu_tabs, menu);
+		getMenuInflater().inflate(ResIdConstant.resId, menu);
 		return true;
 	}
 
@@ -350,12 +350,12 @@ public class BGTabsActivity extends TabActivity {
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		// PANTALLA DE CONFIGURACION
-		if (item.getItemId() == IdResources.menu_configuration) {
+		if (item.getItemId() == R.id.menu_configuration) {
 			Intent i = new Intent(BGTabsActivity.this, Configuracion.class);
 			startActivity(i);
 
 		}
-		else if (item.getItemId() == IdResources.menu_help) {
+		else if (item.getItemId() == R.id.menu_help) {
 			menuDialog.show();
 
 		}

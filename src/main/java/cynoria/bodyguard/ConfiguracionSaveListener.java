@@ -21,7 +21,7 @@ final class ConfiguracionSaveListener implements View.OnClickListener {
 			activity.saveSettings();
 			activity.finish();
 		} else {
-			Toast.makeText(activity.getApplicationContext(), activity.getText(StringResources.invalidSettings), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.invalidSettings), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -19,7 +19,7 @@ final class ConfiguracionSecondToggleListener implements View.OnClickListener {
     	configuracion.secondLabel.setVisibility(configuracion.secondLabel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     	Button botonseg = (Button)v;
     	// While editing, the button reads "accept"; otherwise it shows the current label value.
-    	CharSequence cambioseg = configuracion.secondEditor.getVisibility() == View.VISIBLE ? configuracion.getText(StringResources.accept) : configuracion.secondLabel.getText();
+    	CharSequence cambioseg = configuracion.secondEditor.getVisibility() == View.VISIBLE ? configuracion.getText(R.string.accept) : configuracion.secondLabel.getText();
     	botonseg.setText(cambioseg);
     }
 

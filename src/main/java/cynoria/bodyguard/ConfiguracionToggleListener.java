@@ -20,7 +20,7 @@ final class ConfiguracionToggleListener implements View.OnClickListener {
     	configuracion.firstLabel.setVisibility(configuracion.firstLabel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     	Button boton = (Button)v;
     	// While editing, the button reads "accept"; otherwise it shows the current label value.
-    	CharSequence cambio = configuracion.firstEditor.getVisibility() == View.VISIBLE ? configuracion.getText(StringResources.accept) : configuracion.firstLabel.getText();
+    	CharSequence cambio = configuracion.firstEditor.getVisibility() == View.VISIBLE ? configuracion.getText(R.string.accept) : configuracion.firstLabel.getText();
     	boton.setText(cambio);
     }
 

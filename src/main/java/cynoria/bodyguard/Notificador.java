@@ -154,7 +154,7 @@ public class Notificador extends Activity
 		// LL mode returns to its setup panel; the other modes hide the button.
 		if (isModeLL())
 		{
-			actionButton.setText(StringResources.llStartLabel);
+			actionButton.setText(R.string.llStartLabel);
 			panelLayout.setVisibility(View.VISIBLE);
 		} else
 		{
@@ -208,7 +208,7 @@ public class Notificador extends Activity
 	private ArrayList<String> buildMessage()
 	{
 		// Stays the "location unavailable" text unless placeCall stored a fix first.
-		String ubicacion = getText(StringResources.locationUnavailable).toString();
+		String ubicacion = getText(R.string.locationUnavailable).toString();
 
 		if (lastLocation != null)
 		{
@@ -222,31 +222,31 @@ public class Notificador extends Activity
 		String mensaje = "";
 		if (isModeSS())
 		{
-			mensaje += getText(StringResources.ssAlertText) + " " + ubicacion + " ";
-			mensaje += getText(StringResources.contactIntro) + " " + valores.getPhone() + " " + getText(StringResources.contactOutro);
+			mensaje += getText(R.string.ssAlertText) + " " + ubicacion + " ";
+			mensaje += getText(R.string.contactIntro) + " " + valores.getPhone() + " " + getText(R.string.contactOutro);
 		} else if (isModeCR())
 		{
-			mensaje += getText(StringResources.crAlertText) + " " + ubicacion + " ";
-			mensaje += getText(StringResources.contactIntro) + " " + valores.getName() + " " + getText(StringResources.contactOutro);
+			mensaje += getText(R.string.crAlertText) + " " + ubicacion + " ";
+			mensaje += getText(R.string.contactIntro) + " " + valores.getName() + " " + getText(R.string.contactOutro);
 		} else if (isModeHR())
 		{
 			if (hrmAlertActive)
 			{
-				mensaje += getText(StringResources.hrAlertActiveText) + " " + valores.getMessage();
+				mensaje += getText(R.string.hrAlertActiveText) + " " + valores.getMessage();
 			} else
 			{
-				mensaje += getText(StringResources.hrAlertText) + " " + valores.getMessage() + " ";
-				mensaje += getText(StringResources.contactIntro) + " " + valores.getName() + " " + getText(StringResources.contactOutro);
+				mensaje += getText(R.string.hrAlertText) + " " + valores.getMessage() + " ";
+				mensaje += getText(R.string.contactIntro) + " " + valores.getName() + " " + getText(R.string.contactOutro);
 			}
 		} else if (isModeHS())
 		{
-			mensaje += getText(StringResources.hsAlertText) + " " + valores.getMessage() + " ";
-			mensaje += getText(StringResources.contactIntro) + " " + valores.getPhone() + " " + getText(StringResources.contactOutro);
+			mensaje += getText(R.string.hsAlertText) + " " + valores.getMessage() + " ";
+			mensaje += getText(R.string.contactIntro) + " " + valores.getPhone() + " " + getText(R.string.contactOutro);
 		} else if (isModeLL())
 		{
-			boolean locationRadio = optionGroup.getCheckedRadioButtonId() == IdResources.locationOption;
-			mensaje += getText(StringResources.llAlertText) + " " + valores.getLlLocation() + ", " + (locationRadio ? ubicacion : valores.getMessage()) + " ";
-			mensaje += getText(StringResources.contactIntro) + " " + valores.getName() + " " + getText(StringResources.contactOutro);
+			boolean locationRadio = optionGroup.getCheckedRadioButtonId() == R.id.locationOption;
+			mensaje += getText(R.string.llAlertText) + " " + valores.getLlLocation() + ", " + (locationRadio ? ubicacion : valores.getMessage()) + " ";
+			mensaje += getText(R.string.contactIntro) + " " + valores.getName() + " " + getText(R.string.contactOutro);
 		}
 		// Accents are stripped before the length checks below, so the split is measured on the
 		// text that is actually sent.
@@ -305,9 +305,9 @@ public class Notificador extends Activity
 		if (countDownTimer == null)
 		{
 			messageText.setVisibility(View.VISIBLE);
-			messageText.setText((isModeHR() && hrmAlertActive) ? StringResources.hrCountdownText : StringResources.countdownText);
+			messageText.setText((isModeHR() && hrmAlertActive) ? R.string.hrCountdownText : R.string.countdownText);
 			detailText.setVisibility(View.VISIBLE);
-			actionButton.setText(StringResources.stopAlertLabel);
+			actionButton.setText(R.string.stopAlertLabel);
 			actionButton.setVisibility(View.VISIBLE);
 			panelLayout.setVisibility(View.GONE);
 
@@ -329,10 +329,10 @@ public class Notificador extends Activity
 	protected final void showStopDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getText(StringResources.stopAlertQuestion));
+		builder.setMessage(getText(R.string.stopAlertQuestion));
 		builder.setCancelable(false);
-		builder.setPositiveButton(getText(StringResources.yes), new NotificadorFinishListener(this));
-		builder.setNegativeButton(getText(StringResources.no), new NotificadorThirdCancelListener(this));
+		builder.setPositiveButton(getText(R.string.yes), new NotificadorFinishListener(this));
+		builder.setNegativeButton(getText(R.string.no), new NotificadorThirdCancelListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -343,10 +343,10 @@ public class Notificador extends Activity
 	protected final void showConfirmDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getText(StringResources.confirmQuestion));
+		builder.setMessage(getText(R.string.confirmQuestion));
 		builder.setCancelable(false);
-		builder.setPositiveButton(getText(StringResources.yes), new NotificadorResetListener(this));
-		builder.setNegativeButton(getText(StringResources.no), new NotificadorCancelListener(this));
+		builder.setPositiveButton(getText(R.string.yes), new NotificadorResetListener(this));
+		builder.setNegativeButton(getText(R.string.no), new NotificadorCancelListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -417,25 +417,25 @@ public class Notificador extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(cynoria.bodyguard.LayoutIds.notificador);
+		setContentView(R.layout.notificador);
 
 		valores = (SafeguardProfile) getIntent().getSerializableExtra("cynoria.bodyguard.ValoresNotificacion");
 
-		imageView = (ImageView) findViewById(IdResources.modeImage);
+		imageView = (ImageView) findViewById(R.id.modeImage);
 		imageView.setOnClickListener(new NotificadorStartListener(this));
-		messageText = (TextView) findViewById(IdResources.alertText);
-		detailText = (TextView) findViewById(IdResources.alertDetailText);
-		actionButton = (Button) findViewById(IdResources.actionButton);
+		messageText = (TextView) findViewById(R.id.alertText);
+		detailText = (TextView) findViewById(R.id.alertDetailText);
+		actionButton = (Button) findViewById(R.id.actionButton);
 		if (isModeLL())
 		{
-			actionButton.setText(StringResources.llStartLabel);
+			actionButton.setText(R.string.llStartLabel);
 			actionButton.setVisibility(View.VISIBLE);
 		}
 		actionButton.setOnClickListener(isModeLL() ? new NotificadorStartClickListener(this) : new NotificadorStopListener(this));
-		panelLayout = (LinearLayout) findViewById(IdResources.llPanel);
-		messageEdit = (EditText) findViewById(IdResources.locationEdit);
-		optionGroup = (RadioGroup) findViewById(IdResources.optionGroup);
-		intervalEdit = (EditText) findViewById(IdResources.intervalEdit);
+		panelLayout = (LinearLayout) findViewById(R.id.llPanel);
+		messageEdit = (EditText) findViewById(R.id.locationEdit);
+		optionGroup = (RadioGroup) findViewById(R.id.optionGroup);
+		intervalEdit = (EditText) findViewById(R.id.intervalEdit);
 		if (isModeLL())
 		{
 			panelLayout.setVisibility(View.VISIBLE);
@@ -448,35 +448,35 @@ public class Notificador extends Activity
 
 		if (isModeCR())
 		{
-			imageView.setImageResource(DrawableResources.crMode);
+			imageView.setImageResource(R.drawable.crMode);
 			if (!TutorialHelper.isStepShown("pasoCR"))
 			{
 				TutorialHelper.showStep("pasoCR", this);
 			}
 		} else if (isModeHR())
 		{
-			imageView.setImageResource(DrawableResources.hrMode);
+			imageView.setImageResource(R.drawable.hrMode);
 			if (!TutorialHelper.isStepShown("pasoHR"))
 			{
 				TutorialHelper.showStep("pasoHR", this);
 			}
 		} else if (isModeHS())
 		{
-			imageView.setImageResource(DrawableResources.hsMode);
+			imageView.setImageResource(R.drawable.hsMode);
 			if (!TutorialHelper.isStepShown("pasoHS"))
 			{
 				TutorialHelper.showStep("pasoHS", this);
 			}
 		} else if (isModeSS())
 		{
-			imageView.setImageResource(DrawableResources.ssMode);
+			imageView.setImageResource(R.drawable.ssMode);
 			if (!TutorialHelper.isStepShown("pasoSS"))
 			{
 				TutorialHelper.showStep("pasoSS", this);
 			}
 		} else if (isModeLL())
 		{
-			imageView.setImageResource(DrawableResources.llMode);
+			imageView.setImageResource(R.drawable.llMode);
 			if (!TutorialHelper.isStepShown("pasoLL"))
 			{
 				TutorialHelper.showStep("pasoLL", this);
@@ -492,10 +492,10 @@ public class Notificador extends Activity
 			if (!gpsEnabled || !networkEnabled)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setMessage(getText(StringResources.locationDisabled));
+				builder.setMessage(getText(R.string.locationDisabled));
 				builder.setCancelable(false);
-				builder.setPositiveButton(getText(StringResources.yes), new NotificadorConfirmListener(this));
-				builder.setNegativeButton(getText(StringResources.no), new NotificadorSecondCancelListener(this));
+				builder.setPositiveButton(getText(R.string.yes), new NotificadorConfirmListener(this));
+				builder.setNegativeButton(getText(R.string.no), new NotificadorSecondCancelListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 			}

@@ -33,7 +33,7 @@ final class NotificadorCountDownTimer extends CountDownTimer {
 		notificador.messageText.setVisibility(View.GONE);
 		notificador.detailText.setVisibility(View.GONE);
 		if (notificador.isModeLL()) {
-			notificador.actionButton.setText(StringResources.startText);
+			notificador.actionButton.setText(R.string.startText);
 			notificador.panelLayout.setVisibility(View.VISIBLE);
 		}
 		else {

@@ -91,10 +91,10 @@ public class RescueCenterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.rescueCenter);
-        statusText = (TextView) findViewById(IdResources.statusText);
-        activateButton = (ImageButton) findViewById(IdResources.activateButton);
-        listview = (ListView) findViewById(IdResources.contactList);
+        setContentView(R.layout.rescueCenter);
+        statusText = (TextView) findViewById(R.id.statusText);
+        activateButton = (ImageButton) findViewById(R.id.activateButton);
+        listview = (ListView) findViewById(R.id.contactList);
         servicesPrefs = getSharedPreferences("PrefsServicios", MODE_PRIVATE);
     	rcActivo = servicesPrefs.getBoolean("rcActivo", false);
     	activateButton.setOnClickListener(new RescueCenterStartClickListener(this));
@@ -111,7 +111,7 @@ public class RescueCenterActivity extends Activity {
 	    	// true.
 	    	Contact cuadroBlanco = new Contact(this);
 	    	items.add(cuadroBlanco);
-	    	adapter = new ContactPickAdapter(this, LayoutIds.contactItem, items);
+	    	adapter = new ContactPickAdapter(this, R.layout.contactItem, items);
 	    	listview.setAdapter(adapter);
     	}
     	
@@ -120,10 +120,10 @@ public class RescueCenterActivity extends Activity {
     	this.registerForContextMenu(listview);
     	listview.setOnItemClickListener(new RescueCenterItemClickListener(this));
     
-    	addButton = (ImageButton) findViewById(IdResources.addButton);
+    	addButton = (ImageButton) findViewById(R.id.addButton);
     	addButton.setOnClickListener(new AddButtonListener(this));
     	
-    	twitterButton = (ImageButton) findViewById(IdResources.twitterButton);
+    	twitterButton = (ImageButton) findViewById(R.id.twitterButton);
     	updateTwitterIcon();
 		twitterButton.setOnClickListener(new TwLoginClickListener(this));
     }
@@ -131,21 +131,21 @@ public class RescueCenterActivity extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     	super.onCreateContextMenu(menu, v, menuInfo);
-    	if(v.getId() == IdResources.contactList) {
+    	if(v.getId() == R.id.contactList) {
     		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
     		Contact elementoLista = (Contact) ((ListView) v).getItemAtPosition(info.position);
     		// The placeholder gets no dialog; only real contacts can be edited or removed.
     		if(!elementoLista.isNew()) {
     			final Dialog dialog = new Dialog(this);
    				dialog.setTitle(elementoLista.getLabel());
-   				dialog.setContentView(LayoutIds.contactDialog);
-   				ImageButton loginTw = (ImageButton) dialog.findViewById(IdResources.twitterLogin);
-				if (elementoLista.hasPendingTwitter()) loginTw.setImageResource(DrawableResources.twitterOn);
-				else loginTw.setImageResource(DrawableResources.twitterOff);
+   				dialog.setContentView(R.layout.contactDialog);
+   				ImageButton loginTw = (ImageButton) dialog.findViewById(R.id.twitterLogin);
+				if (elementoLista.hasPendingTwitter()) loginTw.setImageResource(R.drawable.twitterOn);
+				else loginTw.setImageResource(R.drawable.twitterOff);
 				// The Twitter button only gets a listener when a Twitter session is active;
 				// otherwise it is shown but does nothing.
 				if (TwitterSession.active) loginTw.setOnClickListener(new TwAccountClickListener(dialog, adapter, elementoLista));
-				Button boton = (Button) dialog.findViewById(IdResources.removeButton);
+				Button boton = (Button) dialog.findViewById(R.id.removeButton);
 				boton.setOnClickListener(new RescueCenterItemButtonListener(this, elementoLista, dialog));
 				dialog.show();
     		}
@@ -162,7 +162,7 @@ public class RescueCenterActivity extends Activity {
      */
     public final void setItems(ArrayList lista) {
     	items = lista;
-    	adapter = new ContactPickAdapter(this, LayoutIds.contactItem, items);
+    	adapter = new ContactPickAdapter(this, R.layout.contactItem, items);
     	Contact cuadroBlanco = new Contact(this);
     	listview.setAdapter(adapter);
     	adapter.addIfAbsent(cuadroBlanco, adapter.getCount());
@@ -198,11 +198,11 @@ public class RescueCenterActivity extends Activity {
     	SpannableString texto = RcUtils.buildContactInfo(this, contacto);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle(contacto.getLabel() + "\n" + RcUtils.formatPhone(contacto.getPhone()));
-    	builder.setIcon(DrawableResources.contactInfo);
+    	builder.setIcon(R.drawable.contactInfo);
     	builder.setMessage(texto);
     	builder.setCancelable(false);
-    	builder.setPositiveButton(getText(StringResources.accept), null);
-    	builder.setNegativeButton(StringResources.contactOptions, new ContactInfoListener(this, contacto));
+    	builder.setPositiveButton(getText(R.string.accept), null);
+    	builder.setNegativeButton(R.string.contactOptions, new ContactInfoListener(this, contacto));
     	AlertDialog alert = builder.create();
     	alert.show();
     	// los enlaces del mensaje se pueden pulsar
@@ -211,18 +211,18 @@ public class RescueCenterActivity extends Activity {
     
     void showContactConfirmDialog(Contact contacto, Context context) {
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    	builder.setTitle(contacto.getLabel()).setMessage(StringResources.contactConfirm).setCancelable(false)
-    			.setPositiveButton(StringResources.accept, new ContactConfirmListener(this, contacto))
-    			.setNegativeButton(StringResources.cancel, new ContactDialogCancelListener(this));
+    	builder.setTitle(contacto.getLabel()).setMessage(R.string.contactConfirm).setCancelable(false)
+    			.setPositiveButton(R.string.accept, new ContactConfirmListener(this, contacto))
+    			.setNegativeButton(R.string.cancel, new ContactDialogCancelListener(this));
     	builder.create().show();
     }
     
     void showStartDialog() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    	builder.setMessage(getText(StringResources.startConfirm));
+    	builder.setMessage(getText(R.string.startConfirm));
     	builder.setCancelable(false);
-    	builder.setPositiveButton(getText(StringResources.accept), new StartConfirmListener(this));
-    	builder.setNegativeButton(getText(StringResources.cancel), new StartCancelListener(this));
+    	builder.setPositiveButton(getText(R.string.accept), new StartConfirmListener(this));
+    	builder.setNegativeButton(getText(R.string.cancel), new StartCancelListener(this));
     	builder.create().show();
     }
     
@@ -273,15 +273,15 @@ public class RescueCenterActivity extends Activity {
     
     final void updateStatus() {
     	if (rcActivo) {
-    		statusText.setText(getText(StringResources.rcActiveText));
-    		activateButton.setImageResource(DrawableResources.rcActive);
+    		statusText.setText(getText(R.string.rcActiveText));
+    		activateButton.setImageResource(R.drawable.rcActive);
     	}
     	else {
-    		statusText.setText(getText(StringResources.startText));
+    		statusText.setText(getText(R.string.startText));
     		// More than one item means at least one real contact besides the placeholder, so the
     		// button shows as ready.
-    		if(items != null && items.size() > 1) activateButton.setImageResource(DrawableResources.rcReady);
-    		else activateButton.setImageResource(DrawableResources.rcEmpty);
+    		if(items != null && items.size() > 1) activateButton.setImageResource(R.drawable.rcReady);
+    		else activateButton.setImageResource(R.drawable.rcEmpty);
     	}	
     }
     
@@ -289,7 +289,7 @@ public class RescueCenterActivity extends Activity {
 	 * This is static and uses the static button, so it needs onCreate to have run at least once.
 	 */
 	public static void updateTwitterIcon() {
-		twitterButton.setImageResource(TwitterSession.active ? DrawableResources.twitterOn : DrawableResources.twitterOff);
+		twitterButton.setImageResource(TwitterSession.active ? R.drawable.twitterOn : R.drawable.twitterOff);
 		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 	
@@ -334,13 +334,13 @@ public class RescueCenterActivity extends Activity {
 	protected final void showRemoveDialog(Contact contacto, final Dialog dialog) {
 		itemSeleccionado = contacto;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String texto = getText(StringResources.removePrefix) + "\n" + contacto.getLabel() + "\n" + 
-				getText(StringResources.removeSuffix);
+		String texto = getText(R.string.removePrefix) + "\n" + contacto.getLabel() + "\n" + 
+				getText(R.string.removeSuffix);
 		
 		builder.setMessage(texto);
 		builder.setCancelable(false);
-		builder.setPositiveButton(getText(StringResources.remove), new RescueCenterRemoveConfirmListener(this, dialog));
-		builder.setNegativeButton(getText(StringResources.keep), new RescueCenterCancelListener(this));
+		builder.setPositiveButton(getText(R.string.remove), new RescueCenterRemoveConfirmListener(this, dialog));
+		builder.setNegativeButton(getText(R.string.keep), new RescueCenterCancelListener(this));
 		AlertDialog alert = builder.create();
 		alert.show(); 	
 	}

@@ -15,7 +15,7 @@ final class RescueCenterStartClickListener implements View.OnClickListener {
 		// At most one item means only the add entry is present, so there are no contacts to rescue
 		// with.
 		if (activity.items == null || activity.items.size() <= 1) {
-			Toast.makeText(activity.getApplicationContext(), activity.getText(StringResources.notEnoughContacts), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.notEnoughContacts), Toast.LENGTH_SHORT).show();
 		} else {
 			// The same button toggles the rescue: it stops when active and starts otherwise.
 			if (RescueCenterActivity.rcActive) {

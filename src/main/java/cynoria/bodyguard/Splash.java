@@ -17,7 +17,7 @@ public class Splash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
  
-    	setContentView(LayoutIds.splash); 
+    	setContentView(R.layout.splash); 
     	
     	// The delay thread is expected to call openTabs when it is done.
     	SplashDelayThread elHilo = new SplashDelayThread(Splash.this);

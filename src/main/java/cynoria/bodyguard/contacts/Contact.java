@@ -1,5 +1,6 @@
 package cynoria.bodyguard.contacts;
 
+import cynoria.bodyguard.R;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -12,7 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import cynoria.bodyguard.StringResources;
 import cynoria.bodyguard.sms.SmsPartBuffer;
 import cynoria.bodyguard.twitter.TwitterSession;
 
@@ -66,7 +66,7 @@ public final class Contact implements Serializable
 	{
 		// The anonymous contact has no lookup key, no channels map and no SMS buffer; callers that
 		// reach channels or sms on it will fail, so they check isNew() first.
-		label = appContext.getText( StringResources.anonymousContactLabel ).toString();
+		label = appContext.getText( R.string.anonymousContactLabel ).toString();
 		lookupKey = "";
 		notes = "";
 		fresh = true;

@@ -1,5 +1,6 @@
 package cynoria.bodyguard.contacts;
 
+import cynoria.bodyguard.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,9 +12,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import cynoria.bodyguard.DrawableResources;
-import cynoria.bodyguard.IdResources;
-import cynoria.bodyguard.LayoutIds;
 import cynoria.bodyguard.twitter.TwitterSession;
 
 /**
@@ -171,14 +169,14 @@ public final class ContactAdapter extends ArrayAdapter
 		if( rowView == null )
 		{
 			LayoutInflater vi = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-			rowView = vi.inflate( LayoutIds.contactRow, null );
+			rowView = vi.inflate( R.layout.contactRow, null );
 		}
 		
 		contact = (Contact)contacts.get( position );
 		
-		contactLabel = (TextView)rowView.findViewById( IdResources.contactLabel );
-		twAvatar = (ImageView)rowView.findViewById( IdResources.twitterIcon );
-		contactAvatar = (ImageView)rowView.findViewById( IdResources.contactAvatar );
+		contactLabel = (TextView)rowView.findViewById( R.id.contactLabel );
+		twAvatar = (ImageView)rowView.findViewById( R.id.twitterIcon );
+		contactAvatar = (ImageView)rowView.findViewById( R.id.contactAvatar );
 	
 		if( contact != null )
 		{
@@ -188,7 +186,7 @@ public final class ContactAdapter extends ArrayAdapter
 				/*
 				 * Delimitando la fila mediante el relleno.
 				 */
-				contactAvatar.setImageResource( DrawableResources.anonymousContactIcon );
+				contactAvatar.setImageResource( R.drawable.anonymousContactIcon );
 				twAvatar.setImageDrawable( null );
 
 				// The anonymous row gets 20 of vertical padding to set it apart; other rows reset
@@ -197,10 +195,10 @@ public final class ContactAdapter extends ArrayAdapter
 			}
 			else
 			{
-				contactAvatar.setImageResource( DrawableResources.contactIcon );
+				contactAvatar.setImageResource( R.drawable.contactIcon );
 				
 				// Normal, como en el resto de las filas.
-				twAvatar.setImageResource( ( TwitterSession.active && contact.hasPendingTwitter() ) ? DrawableResources.twitterOnIcon : DrawableResources.twitterOffIcon );
+				twAvatar.setImageResource( ( TwitterSession.active && contact.hasPendingTwitter() ) ? R.drawable.twitterOnIcon : R.drawable.twitterOffIcon );
 				
 				rowView.setPadding( rowView.getPaddingLeft(), 0, rowView.getPaddingRight(), 0 );
 			}

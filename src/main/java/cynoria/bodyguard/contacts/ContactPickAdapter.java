@@ -1,5 +1,6 @@
 package cynoria.bodyguard.contacts;
 
+import cynoria.bodyguard.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +11,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import cynoria.bodyguard.DrawableResources;
-import cynoria.bodyguard.IdResources;
-import cynoria.bodyguard.LayoutIds;
 import cynoria.bodyguard.ResIdPair;
 import cynoria.bodyguard.twitter.TwitterSession;
 
@@ -90,14 +88,14 @@ public class
         if( null == rowView )
         {
             LayoutInflater vi = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-            rowView = vi.inflate( LayoutIds.contactPickRow, null );
+            rowView = vi.inflate( R.layout.contactPickRow, null );
         }
  
         contact = (Contact)contacts.get( position );
         
-       	contactLabel = (TextView)rowView.findViewById( IdResources.pickLabel );
-        twAvatar = (ImageView)rowView.findViewById( IdResources.twitterIcon );
-        contactAvatar = (ImageView)rowView.findViewById( IdResources.pickAvatar );
+       	contactLabel = (TextView)rowView.findViewById( R.id.pickLabel );
+        twAvatar = (ImageView)rowView.findViewById( R.id.twitterIcon );
+        contactAvatar = (ImageView)rowView.findViewById( R.id.pickAvatar );
      
         if( contact != null )
         {
@@ -127,7 +125,7 @@ public class
                 /*
                  * Delimitando la fila mediante el relleno.
                  */
-                contactAvatar.setImageResource( DrawableResources.anonymousContactIcon );
+                contactAvatar.setImageResource( R.drawable.anonymousContactIcon );
                 twAvatar.setImageDrawable( null );
 
                 // Padding is set in both branches since recycled views keep what the last row
@@ -136,10 +134,10 @@ public class
             }
             else
             {
-                contactAvatar.setImageResource( DrawableResources.contactIcon );
+                contactAvatar.setImageResource( R.drawable.contactIcon );
                  
                 // Normal, como en el resto de las filas.
-                twAvatar.setImageResource( ( TwitterSession.active && contact.hasPendingTwitter() ) ? DrawableResources.twitterOnIcon : DrawableResources.twitterOffIcon );
+                twAvatar.setImageResource( ( TwitterSession.active && contact.hasPendingTwitter() ) ? R.drawable.twitterOnIcon : R.drawable.twitterOffIcon );
                 
                 rowView.setPadding( rowView.getPaddingLeft(), 0, rowView.getPaddingRight(), 0 );
             }

@@ -1,14 +1,12 @@
 package cynoria.bodyguard.dialog;
 
+import cynoria.bodyguard.R;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cynoria.bodyguard.IdResources;
-import cynoria.bodyguard.LayoutIds;
-import cynoria.bodyguard.StringResources;
 
 /**
  * Esta clase crea y muestra el diálogo del tutorial una vez cargados sus textos e imágenes.
@@ -37,15 +35,15 @@ final class TutorialDialogTask implements Runnable
 		{
 			case 0:
 			{
-				dialog.setContentView( LayoutIds.tutorialIntro );
-				dialog.setTitle( StringResources.tutorialIntroTitle );
+				dialog.setContentView( R.layout.tutorialIntro );
+				dialog.setTitle( R.string.tutorialIntroTitle );
 				
 				ImageView
-					image1 = (ImageView)dialog.findViewById( IdResources.tutorialImage1 );
+					image1 = (ImageView)dialog.findViewById( R.id.tutorialImage1 );
 				TextView
-					tittle = (TextView)dialog.findViewById( IdResources.tutorialText1 ),
-					text1 = (TextView)dialog.findViewById( IdResources.tutorialText2 ),
-					text2 = (TextView)dialog.findViewById( IdResources.tutorialText3 );
+					tittle = (TextView)dialog.findViewById( R.id.tutorialText1 ),
+					text1 = (TextView)dialog.findViewById( R.id.tutorialText2 ),
+					text2 = (TextView)dialog.findViewById( R.id.tutorialText3 );
 				
 				tittle.setText( TutorialHelper.titleText );
 				text1.setText( TutorialHelper.text1 );
@@ -61,30 +59,30 @@ final class TutorialDialogTask implements Runnable
 		
 			case 1:
 			{
-				dialog.setContentView( LayoutIds.tutorialModes );
-				dialog.setTitle( StringResources.tutorialModesTitle );
+				dialog.setContentView( R.layout.tutorialModes );
+				dialog.setTitle( R.string.tutorialModesTitle );
 				
 				ImageView
-					image1 = (ImageView)dialog.findViewById( IdResources.modesImage1 ),
-					image2 = (ImageView)dialog.findViewById( IdResources.modesImage2 ),
-					image3 = (ImageView)dialog.findViewById( IdResources.modesImage3 ),
-					image4 = (ImageView)dialog.findViewById( IdResources.modesImage4 );
+					image1 = (ImageView)dialog.findViewById( R.id.modesImage1 ),
+					image2 = (ImageView)dialog.findViewById( R.id.modesImage2 ),
+					image3 = (ImageView)dialog.findViewById( R.id.modesImage3 ),
+					image4 = (ImageView)dialog.findViewById( R.id.modesImage4 );
 				TextView
-					tittle = (TextView)dialog.findViewById( IdResources.modesTitleText ),
-					text1 = (TextView)dialog.findViewById( IdResources.modesText1 ),
-					text2 = (TextView)dialog.findViewById( IdResources.modesText2 ),
-					text3 = (TextView)dialog.findViewById( IdResources.tutorialText4 ),
-					text4 = (TextView)dialog.findViewById( IdResources.tutorialText5 ),
-					text5 = (TextView)dialog.findViewById( IdResources.modesText3 ),
-					text6 = (TextView)dialog.findViewById( IdResources.modesText4 ),
-					text7 = (TextView)dialog.findViewById( IdResources.modesText5 ),
-					text8 = (TextView)dialog.findViewById( IdResources.modesText6 ),
-					text9 = (TextView)dialog.findViewById( IdResources.modesText7 ),
-				textModoCR = (TextView)dialog.findViewById( IdResources.modeCrText ),
-				textModoHR = (TextView)dialog.findViewById( IdResources.modeHrText ),
-				textModoSS = (TextView)dialog.findViewById( IdResources.modeSsText ),
-				textModoHS = (TextView)dialog.findViewById( IdResources.modeHsText ),
-				textModoLL = (TextView)dialog.findViewById( IdResources.modeLlText );
+					tittle = (TextView)dialog.findViewById( R.id.modesTitleText ),
+					text1 = (TextView)dialog.findViewById( R.id.modesText1 ),
+					text2 = (TextView)dialog.findViewById( R.id.modesText2 ),
+					text3 = (TextView)dialog.findViewById( R.id.tutorialText4 ),
+					text4 = (TextView)dialog.findViewById( R.id.tutorialText5 ),
+					text5 = (TextView)dialog.findViewById( R.id.modesText3 ),
+					text6 = (TextView)dialog.findViewById( R.id.modesText4 ),
+					text7 = (TextView)dialog.findViewById( R.id.modesText5 ),
+					text8 = (TextView)dialog.findViewById( R.id.modesText6 ),
+					text9 = (TextView)dialog.findViewById( R.id.modesText7 ),
+				textModoCR = (TextView)dialog.findViewById( R.id.modeCrText ),
+				textModoHR = (TextView)dialog.findViewById( R.id.modeHrText ),
+				textModoSS = (TextView)dialog.findViewById( R.id.modeSsText ),
+				textModoHS = (TextView)dialog.findViewById( R.id.modeHsText ),
+				textModoLL = (TextView)dialog.findViewById( R.id.modeLlText );
 			
 				tittle.setText( TutorialHelper.titleText );
 				text1.setText( TutorialHelper.text1 );
@@ -113,19 +111,19 @@ final class TutorialDialogTask implements Runnable
 
 			case 2:
 			{
-				dialog.setContentView( LayoutIds.tutorialReplies );
+				dialog.setContentView( R.layout.tutorialReplies );
 				dialog.setTitle( TutorialHelper.titleText );
 				
 				ImageView
-					image1 = (ImageView)dialog.findViewById( IdResources.tutorialImage1 ),
-					image2 = (ImageView)dialog.findViewById( IdResources.tutorialImage2 ),
-					image3 = (ImageView)dialog.findViewById( IdResources.tutorialImage3 );
+					image1 = (ImageView)dialog.findViewById( R.id.tutorialImage1 ),
+					image2 = (ImageView)dialog.findViewById( R.id.tutorialImage2 ),
+					image3 = (ImageView)dialog.findViewById( R.id.tutorialImage3 );
 				TextView
-					tittle = (TextView)dialog.findViewById( IdResources.tutorialText1 ),
-					text1 = (TextView)dialog.findViewById( IdResources.tutorialText2 ),
-					text2 = (TextView)dialog.findViewById( IdResources.tutorialText3 ),
-					text3 = (TextView)dialog.findViewById( IdResources.tutorialText4 ),
-					text4 = (TextView)dialog.findViewById( IdResources.tutorialText5 );
+					tittle = (TextView)dialog.findViewById( R.id.tutorialText1 ),
+					text1 = (TextView)dialog.findViewById( R.id.tutorialText2 ),
+					text2 = (TextView)dialog.findViewById( R.id.tutorialText3 ),
+					text3 = (TextView)dialog.findViewById( R.id.tutorialText4 ),
+					text4 = (TextView)dialog.findViewById( R.id.tutorialText5 );
 				
 				tittle.setText( TutorialHelper.text1 );
 				text1.setText( TutorialHelper.text2 );
@@ -142,8 +140,8 @@ final class TutorialDialogTask implements Runnable
 		
 		// Y ahora los botones; el segundo depende del context.
 		Button
-			thesame = (Button)dialog.findViewById( IdResources.tutorialCloseButton ),
-			gotoButton = (Button)dialog.findViewById( IdResources.tutorialActionButton );
+			thesame = (Button)dialog.findViewById( R.id.tutorialCloseButton ),
+			gotoButton = (Button)dialog.findViewById( R.id.tutorialActionButton );
 
 		thesame.setOnClickListener( new TutorialCancelListener( this ) );
 		// Step 6 has no next tutorial, so its action button is hidden.

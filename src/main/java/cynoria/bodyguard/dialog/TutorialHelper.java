@@ -1,5 +1,6 @@
 package cynoria.bodyguard.dialog;
 
+import cynoria.bodyguard.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import cynoria.bodyguard.LayoutIds;
-import cynoria.bodyguard.StringResources;
 
 /**
  * Utilidades del tutorial: pasos ya mostrados, diálogos de cada paso y páginas de ayuda.
@@ -91,8 +90,8 @@ public final class TutorialHelper
 	public static void showProgress( int index, Context context )
 	{
 		introDialog = new Dialog( context );
-		introDialog.setTitle( context.getText( StringResources.loadingTitle ) );
-		introDialog.setContentView( LayoutIds.loadingDialog );
+		introDialog.setTitle( context.getText( R.string.loadingTitle ) );
+		introDialog.setContentView( R.layout.loadingDialog );
 		introDialog.setCancelable( true );
 		introDialog.show();
 		
@@ -136,49 +135,49 @@ public final class TutorialHelper
 		{
 			case 0:
 			{
-				link += context.getText( StringResources.helpPathIntro ).toString();
+				link += context.getText( R.string.helpPathIntro ).toString();
 				break;
 			}
 			
 			case 1:
 			{
-				link += context.getText( StringResources.helpPathModes ).toString();
+				link += context.getText( R.string.helpPathModes ).toString();
 				break;
 			}
 	
 			case 2:
 			{
-				link += context.getText( StringResources.helpPathReplies ).toString();
+				link += context.getText( R.string.helpPathReplies ).toString();
 				break;
 			}
 			
 			case 3:
 			{
-				link += context.getText( StringResources.helpPathVersions ).toString();
+				link += context.getText( R.string.helpPathVersions ).toString();
 				break;
 			}
 			
 			case 4:
 			{
-				link += context.getText( StringResources.helpPathConfiguration ).toString();
+				link += context.getText( R.string.helpPathConfiguration ).toString();
 				break;
 			}
 		
 			case 5:
 			{
-				link += context.getText( StringResources.helpPathTricks ).toString();
+				link += context.getText( R.string.helpPathTricks ).toString();
 				break;
 			}
 	
 			case 6:
 			{
-				link += context.getText( StringResources.helpPathExtras ).toString();
+				link += context.getText( R.string.helpPathExtras ).toString();
 				break;
 			}
 		}
 
 		// Abrir el enlace en el navegador.
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString( StringResources.helpBaseUrl ) + link)));
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString( R.string.helpBaseUrl ) + link)));
 	}
 	
 	/**
@@ -194,7 +193,7 @@ public final class TutorialHelper
 		
 		if( "pasoIntroBG".equals( step ) )
 		{
-			link += context.getText( StringResources.helpPathIntro ).toString();
+			link += context.getText( R.string.helpPathIntro ).toString();
 		}
 		
 		else if(
@@ -206,12 +205,12 @@ public final class TutorialHelper
 			|| "pasoLL".equals( step )
 		)
 		{
-			link += context.getText( StringResources.helpPathModes ).toString();
+			link += context.getText( R.string.helpPathModes ).toString();
 		}
 
 		else if( "pasoIntroRC".equals( step ) )
 		{
-			link += context.getText( StringResources.helpPathReplies ).toString();
+			link += context.getText( R.string.helpPathReplies ).toString();
 		}
 		
 		else if(
@@ -220,21 +219,21 @@ public final class TutorialHelper
 			|| "pasoProtegidos".equals( step )
 			)
 		{
-			link += context.getText( StringResources.helpPathConfiguration ).toString();
+			link += context.getText( R.string.helpPathConfiguration ).toString();
 		}
 		else if( "pasoVersiones".equals( step ) )
 		{
-			link += context.getText( StringResources.helpPathVersions ).toString();
+			link += context.getText( R.string.helpPathVersions ).toString();
 		}
 
 		// This is a separate if, not an else-if; an unknown step still opens the base URL with
 		// "/".
 		if( "pasoTricks".equals( step ) )
 		{
-			link += context.getText( StringResources.helpPathTricks ).toString();
+			link += context.getText( R.string.helpPathTricks ).toString();
 		}
 		
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString( StringResources.helpBaseUrl ) + link)));
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString( R.string.helpBaseUrl ) + link)));
     }
 
     /**
@@ -276,101 +275,101 @@ public final class TutorialHelper
 
 			if( "pasoIntroBG".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.introBgTitle ).toString();
-				info = context.getText( StringResources.introBgText ).toString();
-				sugar = context.getText( StringResources.introBgStepNumber ).toString();
+				mainTitle = context.getText( R.string.introBgTitle ).toString();
+				info = context.getText( R.string.introBgText ).toString();
+				sugar = context.getText( R.string.introBgStepNumber ).toString();
 			}
 			
 			
 			else if( "pasoModos".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.modesTitle ).toString();
-				info = context.getText( StringResources.modesText ).toString();
-				sugar = context.getText( StringResources.modesStepNumber ).toString();
+				mainTitle = context.getText( R.string.modesTitle ).toString();
+				info = context.getText( R.string.modesText ).toString();
+				sugar = context.getText( R.string.modesStepNumber ).toString();
 			}
 			else if( "pasoCR".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.crTitle ).toString();
-				info = context.getText( StringResources.crText ).toString();
-				sugar = context.getText( StringResources.crStepNumber ).toString();
+				mainTitle = context.getText( R.string.crTitle ).toString();
+				info = context.getText( R.string.crText ).toString();
+				sugar = context.getText( R.string.crStepNumber ).toString();
 			}
 			else if( "pasoHR".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.hrTitle ).toString();
-				info = context.getText( StringResources.hrText ).toString();
-				sugar = context.getText( StringResources.hrStepNumber ).toString();
+				mainTitle = context.getText( R.string.hrTitle ).toString();
+				info = context.getText( R.string.hrText ).toString();
+				sugar = context.getText( R.string.hrStepNumber ).toString();
 			}
 			else if( "pasoSS".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.ssTitle ).toString();
-				info = context.getText( StringResources.ssText ).toString();
-				sugar = context.getText( StringResources.ssStepNumber ).toString();
+				mainTitle = context.getText( R.string.ssTitle ).toString();
+				info = context.getText( R.string.ssText ).toString();
+				sugar = context.getText( R.string.ssStepNumber ).toString();
 			}
 			else if( "pasoHS".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.hsTitle ).toString();
-				info = context.getText( StringResources.hsText ).toString();
-				sugar = context.getText( StringResources.hsStepNumber ).toString();
+				mainTitle = context.getText( R.string.hsTitle ).toString();
+				info = context.getText( R.string.hsText ).toString();
+				sugar = context.getText( R.string.hsStepNumber ).toString();
 			}
 			else if( "pasoLL".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.llTitle ).toString();
-				info = context.getText( StringResources.llText ).toString();
-				sugar = context.getText( StringResources.llStepNumber ).toString();
+				mainTitle = context.getText( R.string.llTitle ).toString();
+				info = context.getText( R.string.llText ).toString();
+				sugar = context.getText( R.string.llStepNumber ).toString();
 			}
 			
 			else if( "pasoIntroRC".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.introRcTitle ).toString();
-				info = context.getText( StringResources.introRcText ).toString();
-				sugar = context.getText( StringResources.introRcStepNumber ).toString();
+				mainTitle = context.getText( R.string.introRcTitle ).toString();
+				info = context.getText( R.string.introRcText ).toString();
+				sugar = context.getText( R.string.introRcStepNumber ).toString();
 			}
 			
 			else if( "pasoConfiguracion".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.configurationTitle ).toString();
-				info = context.getText( StringResources.configurationText ).toString();
-				sugar = context.getText( StringResources.configurationStepNumber ).toString();
+				mainTitle = context.getText( R.string.configurationTitle ).toString();
+				info = context.getText( R.string.configurationText ).toString();
+				sugar = context.getText( R.string.configurationStepNumber ).toString();
 			}
 			else if( "pasoProtectores".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.protectorsTitle ).toString();
-				info = context.getText( StringResources.protectorsText ).toString();
-				sugar = context.getText( StringResources.protectorsStepNumber ).toString();
+				mainTitle = context.getText( R.string.protectorsTitle ).toString();
+				info = context.getText( R.string.protectorsText ).toString();
+				sugar = context.getText( R.string.protectorsStepNumber ).toString();
 			}
 			else if( "pasoProtegidos".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.protectedTitle ).toString();
-				info = context.getText( StringResources.protectedText ).toString();
-				sugar = context.getText( StringResources.protectedStepNumber ).toString();
+				mainTitle = context.getText( R.string.protectedTitle ).toString();
+				info = context.getText( R.string.protectedText ).toString();
+				sugar = context.getText( R.string.protectedStepNumber ).toString();
 			}
 	
 			else if( "pasoVersiones".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.versionsTitle ).toString();
-				info = context.getText( StringResources.versionsText ).toString();
-				sugar = context.getText( StringResources.versionsStepNumber ).toString();
+				mainTitle = context.getText( R.string.versionsTitle ).toString();
+				info = context.getText( R.string.versionsText ).toString();
+				sugar = context.getText( R.string.versionsStepNumber ).toString();
 			}
 			
 			else if( "pasoTricks".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.tricksTitle ).toString();
-				info = context.getText( StringResources.tricksText ).toString();
-				sugar = context.getText( StringResources.tricksStepNumber ).toString();
+				mainTitle = context.getText( R.string.tricksTitle ).toString();
+				info = context.getText( R.string.tricksText ).toString();
+				sugar = context.getText( R.string.tricksStepNumber ).toString();
 			}
 			
 			else if( "pasoLocalizacion".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.locationTitle ).toString();
-				info = context.getText( StringResources.locationText ).toString();
-				sugar = context.getText( StringResources.locationStepNumber ).toString();
+				mainTitle = context.getText( R.string.locationTitle ).toString();
+				info = context.getText( R.string.locationText ).toString();
+				sugar = context.getText( R.string.locationStepNumber ).toString();
 			}
 			
 			else if( "pasoDisclaimer".equals( ndx ) )
 			{
-				mainTitle = context.getText( StringResources.disclaimerTitle ).toString();
-				info = context.getText( StringResources.disclaimerText ).toString();
-				sugar = context.getText( StringResources.disclaimerStepNumber ).toString();
+				mainTitle = context.getText( R.string.disclaimerTitle ).toString();
+				info = context.getText( R.string.disclaimerText ).toString();
+				sugar = context.getText( R.string.disclaimerStepNumber ).toString();
 			}
 			
 			// Unknown step names leave info null, so only the listed names should be passed.
@@ -380,10 +379,10 @@ public final class TutorialHelper
 			builder.setTitle( enumerate ? sugar + ".- " + mainTitle : mainTitle )
 				.setMessage( htmlString )
 				.setCancelable( false )
-				.setPositiveButton( StringResources.acceptLabel, new ConfirmClickListener( enumerate, ndx, context ) );
+				.setPositiveButton( R.string.acceptLabel, new ConfirmClickListener( enumerate, ndx, context ) );
 			if( optOutable )
 			{
-				builder.setNegativeButton( StringResources.declineLabel, new ConfirmAndNotifyListener( enumerate, ndx, context ) );
+				builder.setNegativeButton( R.string.declineLabel, new ConfirmAndNotifyListener( enumerate, ndx, context ) );
 			}
 			alert = builder.create();
 			alert.show();

@@ -1,12 +1,11 @@
 package cynoria.bodyguard.rc;
 
+import cynoria.bodyguard.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cynoria.bodyguard.DrawableResources;
-import cynoria.bodyguard.StringResources;
 import cynoria.bodyguard.servicio.ServicioRC;
 
 /**
@@ -28,11 +27,11 @@ public class BootDialogActivity extends Activity {
         
         //Crear diálogo
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        			alertBuilder.setTitle(getText(StringResources.rc_contadura_titulo));
-        			alertBuilder.setMessage(getText(StringResources.servicio_reactivado_rc));
-        			alertBuilder.setIcon(DrawableResources.candado);
+        			alertBuilder.setTitle(getText(R.string.rc_contadura_titulo));
+        			alertBuilder.setMessage(getText(R.string.servicio_reactivado_rc));
+        			alertBuilder.setIcon(R.drawable.candado);
         			alertBuilder.setCancelable(false);
-        			alertBuilder.setPositiveButton(getText(StringResources.ok), new ActivityClickListener(BootDialogActivity.this));
+        			alertBuilder.setPositiveButton(getText(R.string.ok), new ActivityClickListener(BootDialogActivity.this));
         AlertDialog alert = alertBuilder.create();
         alert.show();
     }

@@ -1,5 +1,6 @@
 package cynoria.bodyguard.servicio;
 
+import cynoria.bodyguard.R;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,10 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 
-import cynoria.bodyguard.DrawableResources;
 import cynoria.bodyguard.Notificador;
 import cynoria.bodyguard.SafeguardProfile;
-import cynoria.bodyguard.StringResources;
 import cynoria.bodyguard.util.Geocoder;
 
 /**
@@ -123,9 +122,9 @@ public class Servicio extends Service {
 	  */
 	    public final void showAlert() {
 		 	if(this.notification != null) {
-			    this.notification.icon = DrawableResources.icono_activo;    
+			    this.notification.icon = R.drawable.icono_activo;    
 				NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				this.notification.setLatestEventInfo(this,  getString(StringResources.servicio_titulo), getText(StringResources.localizacion_obtenida), this.pendingIntent);
+				this.notification.setLatestEventInfo(this,  getString(R.string.servicio_titulo), getText(R.string.localizacion_obtenida), this.pendingIntent);
 				nManager.notify(1, this.notification);		
 				this.addressPending = true;
 		 	}
@@ -139,9 +138,9 @@ public class Servicio extends Service {
 		 if(this.notification != null && 
 				 !this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && 
 				 !this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-		    this.notification.icon = DrawableResources.icono_sin_localizacion;    
+		    this.notification.icon = R.drawable.icono_sin_localizacion;    
 			NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			this.notification.setLatestEventInfo(this,  getString(StringResources.servicio_titulo), getText(StringResources.esperando_localizacion), this.pendingIntent);
+			this.notification.setLatestEventInfo(this,  getString(R.string.servicio_titulo), getText(R.string.esperando_localizacion), this.pendingIntent);
 			nManager.notify(1, this.notification);	
 	 }
 }
@@ -197,14 +196,14 @@ public class Servicio extends Service {
 		 }
 		 this.notification = new Notification( SafeguardProfile.isCrmType(mode) || 
 				 		SafeguardProfile.isSsmType(mode) || 
-				 		SafeguardProfile.isLlType(mode)? DrawableResources.icono_sin_localizacion : DrawableResources.icono_activo, 
-				 		getText(StringResources.servicio_iniciado), System.currentTimeMillis());                   
+				 		SafeguardProfile.isLlType(mode)? R.drawable.icono_sin_localizacion : R.drawable.icono_activo, 
+				 		getText(R.string.servicio_iniciado), System.currentTimeMillis());                   
 		 Intent notificationIntent = new Intent(this, Notificador.class);
 		 this.pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-		 this.notification.setLatestEventInfo(this,  getString(StringResources.servicio_titulo), 
+		 this.notification.setLatestEventInfo(this,  getString(R.string.servicio_titulo), 
 				 getText( SafeguardProfile.isCrmType(mode) || 
 						 SafeguardProfile.isSsmType(mode) || 
-						 SafeguardProfile.isLlType(mode)? StringResources.esperando_localizacion : StringResources.servicio_activo), 
+						 SafeguardProfile.isLlType(mode)? R.string.esperando_localizacion : R.string.servicio_activo), 
 						 this.pendingIntent);
 		 this.notification.flags |= Notification.FLAG_NO_CLEAR;
 		 startForeground(1, this.notification);

@@ -1,5 +1,6 @@
 package cynoria.bodyguard.servicio;
 
+import cynoria.bodyguard.R;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,9 +16,7 @@ import java.util.Timer;
 
 import cynoria.bodyguard.AlertaActivity;
 import cynoria.bodyguard.BGTabsActivity;
-import cynoria.bodyguard.DrawableResources;
 import cynoria.bodyguard.RescueCenterActivity;
-import cynoria.bodyguard.StringResources;
 import cynoria.bodyguard.contacts.Contact;
 import cynoria.bodyguard.contacts.ContactPickAdapter;
 import cynoria.bodyguard.sms.SMSReceiver;
@@ -150,10 +149,10 @@ public class ServicioRC extends Service {
 			 alertNotification = new Notification();
 			 alertNotification.when = System.currentTimeMillis();
 		 }
-		 alertNotification.icon = DrawableResources.candado;
-		 alertNotification.tickerText = getText(StringResources.rc_activado);
-		 alertNotification.setLatestEventInfo(this, getString(StringResources.rc_contadura_titulo), 
-		      getText(StringResources.rc_notificacion_texto), contentIntent);	 
+		 alertNotification.icon = R.drawable.candado;
+		 alertNotification.tickerText = getText(R.string.rc_activado);
+		 alertNotification.setLatestEventInfo(this, getString(R.string.rc_contadura_titulo), 
+		      getText(R.string.rc_notificacion_texto), contentIntent);	 
 		 alertNotification.flags |= Notification.FLAG_NO_CLEAR;
 	}
 	
@@ -208,9 +207,9 @@ public class ServicioRC extends Service {
 												 audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
 				
 				 //Mostrar la notificacion con el mensaje
-				 alertNotification.icon = DrawableResources.icono_alerta;
-				 alertNotification.setLatestEventInfo(this, getString(StringResources.rc_contadura_titulo), 
-				      getText(StringResources.rc_alerta_contacto) + " " + label, contentIntent);	 
+				 alertNotification.icon = R.drawable.icono_alerta;
+				 alertNotification.setLatestEventInfo(this, getString(R.string.rc_contadura_titulo), 
+				      getText(R.string.rc_alerta_contacto) + " " + label, contentIntent);	 
 				 notificationManager.notify(2, alertNotification);
 				
 				//Iniciar la alarma 

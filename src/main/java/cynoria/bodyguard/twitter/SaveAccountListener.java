@@ -1,11 +1,11 @@
 package cynoria.bodyguard.twitter;
 
+import cynoria.bodyguard.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import cynoria.bodyguard.StringResources;
 import cynoria.bodyguard.util.UiUtils;
 
 /**
@@ -47,8 +47,8 @@ final class SaveAccountListener implements DialogInterface.OnClickListener {
         } 
         catch (Exception e) {
             AlertDialog.Builder b = new AlertDialog.Builder(TwitterSession.context);
-            b.setMessage(StringResources.saveAccountError);
-            b.setPositiveButton(StringResources.accept, null);
+            b.setMessage(R.string.saveAccountError);
+            b.setPositiveButton(R.string.accept, null);
             b.create().show();
         }
     }

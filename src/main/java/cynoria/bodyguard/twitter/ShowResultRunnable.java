@@ -1,8 +1,8 @@
 package cynoria.bodyguard.twitter;
 
+import cynoria.bodyguard.R;
 import android.app.AlertDialog;
 
-import cynoria.bodyguard.StringResources;
 
 final class ShowResultRunnable implements Runnable {
     /**
@@ -26,7 +26,7 @@ final class ShowResultRunnable implements Runnable {
             if (!TwitterSession.isUnverified) {
                 // Appended to the shared message, so it must be cleared below before the next
                 // load.
-                TwitterSession.message += "\n\n" + TwitterSession.context.getText(StringResources.profileNotice);
+                TwitterSession.message += "\n\n" + TwitterSession.context.getText(R.string.profileNotice);
             }
             builder.setMessage(TwitterSession.message);
             // Cleared so the next lookup cannot show stale data.
@@ -35,18 +35,18 @@ final class ShowResultRunnable implements Runnable {
             TwitterSession.message = null;
             builder.setCancelable(false);
             builder.setPositiveButton(TwitterSession.context.getText(
-                        								StringResources.accept), 
+                        								R.string.accept), 
 									new SaveAccountListener(this));
             builder.setNegativeButton(TwitterSession.context.getText(
-                            							StringResources.cancel),
+                            							R.string.cancel),
                                 new ResultCancelListener(this));
             builder.create().show();
         } else {
             AlertDialog.Builder nullDialog =
                                 new AlertDialog.Builder(TwitterSession.context);                       
             // The cancel button is absent here, so no account is saved.
-            nullDialog.setMessage(StringResources.profileNotLoaded);
-            nullDialog.setPositiveButton(StringResources.accept, null);
+            nullDialog.setMessage(R.string.profileNotLoaded);
+            nullDialog.setPositiveButton(R.string.accept, null);
             nullDialog.create().show();
             
         }

@@ -1,5 +1,6 @@
 package cynoria.bodyguard.twitter;
 
+import cynoria.bodyguard.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,8 +10,6 @@ import android.widget.EditText;
 
 import c.b.ao;
 
-import cynoria.bodyguard.DrawableResources;
-import cynoria.bodyguard.StringResources;
 import cynoria.bodyguard.contacts.Contact;
 
 public final class TwAccountClickListener implements View.OnClickListener {
@@ -32,18 +31,18 @@ public final class TwAccountClickListener implements View.OnClickListener {
         if (account.hasPendingTwitter()) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
             builder1.setTitle(account.getLabel());
-            builder1.setIcon(DrawableResources.iconTwitterLinked);
-            builder1.setMessage(context.getText(StringResources.confirmQuestion));
+            builder1.setIcon(R.drawable.iconTwitterLinked);
+            builder1.setMessage(context.getText(R.string.confirmQuestion));
             builder1.setCancelable(false);
-            builder1.setPositiveButton(context.getText(StringResources.yes), new TwLinkConfirmListener(this));
-            builder1.setNegativeButton(context.getText(StringResources.no), new TwDismissListener(this));
+            builder1.setPositiveButton(context.getText(R.string.yes), new TwLinkConfirmListener(this));
+            builder1.setNegativeButton(context.getText(R.string.no), new TwDismissListener(this));
             AlertDialog alert1 = builder1.create();
             alert1.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(account.getLabel());
-            builder.setIcon(DrawableResources.iconTwitterEdit);
-            builder.setMessage(context.getText(StringResources.twitterUserPrompt));
+            builder.setIcon(R.drawable.iconTwitterEdit);
+            builder.setMessage(context.getText(R.string.twitterUserPrompt));
             String twitterText = "";
             ao user = TwitterSession.findUser(account);
             if (user != null)
@@ -52,8 +51,8 @@ public final class TwAccountClickListener implements View.OnClickListener {
             input.setText(twitterText);
             builder.setView(input);
             builder.setCancelable(false);
-            builder.setPositiveButton(context.getText(StringResources.ok), new TwUsernameSaveListener(this, input, user));
-            builder.setNegativeButton(context.getText(StringResources.cancel), new TwAccountCancelListener(this));
+            builder.setPositiveButton(context.getText(R.string.ok), new TwUsernameSaveListener(this, input, user));
+            builder.setNegativeButton(context.getText(R.string.cancel), new TwAccountCancelListener(this));
             builder.create().show();
         }
     }

@@ -1,5 +1,6 @@
 package cynoria.bodyguard.twitter;
 
+import cynoria.bodyguard.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,8 +23,6 @@ import java.util.List;
 
 import cynoria.bodyguard.BodyGuardActivity;
 import cynoria.bodyguard.RescueCenterActivity;
-import cynoria.bodyguard.LayoutIds;
-import cynoria.bodyguard.StringResources;
 import cynoria.bodyguard.contacts.Contact;
 
 /**
@@ -265,8 +264,8 @@ public final class TwitterSession {
     	TwitterSession.adapter = adapter;
     	accountName = displayName;
         progressDialog = new Dialog(context);
-        progressDialog.setTitle(accountName + ": " + context.getText(StringResources.loading));
-        progressDialog.setContentView(LayoutIds.progressDialog);
+        progressDialog.setTitle(accountName + ": " + context.getText(R.string.loading));
+        progressDialog.setContentView(R.layout.progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.show();
         // Created here on the calling thread so posts from LoginThread run where the dialog lives.
@@ -427,11 +426,11 @@ public final class TwitterSession {
         AlertDialog.Builder errorDialog = 
         						new AlertDialog.Builder(c);
         errorDialog.setMessage(c.getText(
-        		StringResources.twitterError));
+        		R.string.twitterError));
         // Not cancelable: only the accept button closes it.
         errorDialog.setCancelable(false);
         errorDialog.setPositiveButton(c.getText(
-        		StringResources.accept),
+        		R.string.accept),
  		  new ErrorCancelListener()); 
         errorDialog.create().show();
     }

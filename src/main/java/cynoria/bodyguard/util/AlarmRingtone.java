@@ -1,5 +1,6 @@
 package cynoria.bodyguard.util;
 
+import cynoria.bodyguard.R;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import cynoria.bodyguard.RingtoneResource;
-import cynoria.bodyguard.StringResources;
+import cynoria.bodyguard.LayoutResIdConstant;
 
 public final class AlarmRingtone {
 	private static Ringtone ringtone = null;
@@ -50,7 +50,7 @@ public final class AlarmRingtone {
 		if (AlarmRingtone.ringtone == null) {
 			
 			// Read the bundled ringtone
-			InputStream input = context.getResources().openRawResource(RingtoneResource.resId);
+			InputStream input = context.getResources().openRawResource(LayoutResIdConstant.resId);
 			
 			// Convert the mp3 file to a byte array
 			byte[] buffer = null;
@@ -91,14 +91,14 @@ public final class AlarmRingtone {
 			ContentValues	values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath()); 
 			values.put(MediaStore.MediaColumns.TITLE,
-					context.getText(StringResources.ringtoneTitle).toString());
+					context.getText(R.string.ringtoneTitle).toString());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 			values.put(MediaStore.Audio.Media.IS_ALARM, true);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME,
-					context.getText(StringResources.ringtoneTitle).toString());
+					context.getText(R.string.ringtoneTitle).toString());
 
 			// Insert song in media store
 			Uri uriFile = MediaStore.Audio.Media.getContentUriForPath(

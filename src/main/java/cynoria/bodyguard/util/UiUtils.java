@@ -1,5 +1,6 @@
 package cynoria.bodyguard.util;
 
+import cynoria.bodyguard.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.PowerManager;
@@ -15,7 +16,6 @@ import java.util.regex.Pattern;
 
 import cynoria.bodyguard.BodyGuardActivity;
 import cynoria.bodyguard.RescueCenterActivity;
-import cynoria.bodyguard.StringResources;
 import cynoria.bodyguard.VibrationPatterns;
 import cynoria.bodyguard.contacts.Contact;
 import cynoria.bodyguard.contacts.ContactPickAdapter;
@@ -28,7 +28,7 @@ public final class UiUtils {
 		String cancelMessage = contact.getSmsManager().isEnabled() ?
 				"" : 
 					"[[" +
-					context.getText(StringResources.messageMark).toString() +
+					context.getText(R.string.messageMark).toString() +
 					"]]" +
 					"\n\n";
 		// Builds formatted SMS message:
@@ -92,12 +92,12 @@ public final class UiUtils {
 	}
 	
 	public static void showMessageDialog(Context context) {
-        String message = context.getText(StringResources.helpMessage).toString();
+        String message = context.getText(R.string.helpMessage).toString();
         
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(Html.fromHtml(message));
 		builder.setCancelable(false);
-		builder.setNegativeButton(context.getText(StringResources.closeButton),
+		builder.setNegativeButton(context.getText(R.string.closeButton),
 				new CancelClickListener());
 		AlertDialog helpDialog = builder.create();
 		helpDialog.show();
