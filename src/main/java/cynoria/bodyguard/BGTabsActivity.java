@@ -70,11 +70,11 @@ public class BGTabsActivity extends TabActivity {
 	}
 
 	static void showStep(BGTabsActivity activity, int step) {
-		TutorialHelper.showStep(activity, step);
+		TutorialHelper.openHelpPageByIndex(activity, step);
 	}
 
 	static void showStepByKey(BGTabsActivity activity, String key, boolean flag) {
-		TutorialHelper.showStepByKey(key, activity, true, flag);
+		TutorialHelper.showStepDialog(key, activity, true, flag);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class BGTabsPositionListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		BGTabsActivity.changePosition(activity, position);
+		BGTabsActivity.showStep(activity, position);
 	}
 
 }

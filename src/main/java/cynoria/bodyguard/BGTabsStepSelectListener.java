@@ -17,51 +17,51 @@ final class BGTabsStepSelectListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		switch (position) {
 		case 0:
-			BGTabsActivity.markStep(activity, "pasoIntroBG", true);
+			BGTabsActivity.showStepByKey(activity, "pasoIntroBG", true);
 			break;
 		case 1:
-			BGTabsActivity.markStep(activity, "pasoModos", true);
+			BGTabsActivity.showStepByKey(activity, "pasoModos", true);
 			break;
 		case 2:
-			BGTabsActivity.markStep(activity, "pasoCR", true);
+			BGTabsActivity.showStepByKey(activity, "pasoCR", true);
 			break;
 		case 3:
-			BGTabsActivity.markStep(activity, "pasoHR", true);
+			BGTabsActivity.showStepByKey(activity, "pasoHR", true);
 			break;
 		case 4:
-			BGTabsActivity.markStep(activity, "pasoSS", true);
+			BGTabsActivity.showStepByKey(activity, "pasoSS", true);
 			break;
 		case 5:
-			BGTabsActivity.markStep(activity, "pasoHS", true);
+			BGTabsActivity.showStepByKey(activity, "pasoHS", true);
 			break;
 		case 6:
-			BGTabsActivity.markStep(activity, "pasoLL", true);
+			BGTabsActivity.showStepByKey(activity, "pasoLL", true);
 			break;
 		case 7:
-			BGTabsActivity.markStep(activity, "pasoIntroRC", true);
+			BGTabsActivity.showStepByKey(activity, "pasoIntroRC", true);
 			break;
 		case 8:
-			BGTabsActivity.markStep(activity, "pasoConfiguracion", true);
+			BGTabsActivity.showStepByKey(activity, "pasoConfiguracion", true);
 			break;
 		case 9:
-			BGTabsActivity.markStep(activity, "pasoProtectores", true);
+			BGTabsActivity.showStepByKey(activity, "pasoProtectores", true);
 			break;
 		case 10:
-			BGTabsActivity.markStep(activity, "pasoProtegidos", true);
+			BGTabsActivity.showStepByKey(activity, "pasoProtegidos", true);
 			break;
 		case 11:
-			BGTabsActivity.markStep(activity, "pasoVersiones", true);
+			BGTabsActivity.showStepByKey(activity, "pasoVersiones", true);
 			break;
 		case 12:
-			BGTabsActivity.markStep(activity, "pasoTricks", true);
+			BGTabsActivity.showStepByKey(activity, "pasoTricks", true);
 			break;
 		// The last two steps pass false, unlike every other step; keep that flag when adding or
 		// moving entries.
 		case 13:
-			BGTabsActivity.markStep(activity, "pasoLocalizacion", false);
+			BGTabsActivity.showStepByKey(activity, "pasoLocalizacion", false);
 			break;
 		case 14:
-			BGTabsActivity.markStep(activity, "pasoDisclaimer", false);
+			BGTabsActivity.showStepByKey(activity, "pasoDisclaimer", false);
 			break;
 		}
 	}

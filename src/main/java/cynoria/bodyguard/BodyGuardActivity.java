@@ -168,6 +168,11 @@ public class BodyGuardActivity extends Activity {
 		}		
 	}
 	
+	/** Opens the contact manager; its result comes back as request 0 */
+	protected final void addContact() {
+		startActivityForResult(new Intent(this, GestorContactos.class), 0);
+	}
+	
 	protected final void addContact(String pLookupKey, String pContactName, String pPhone) {
 		Contact contact = new Contact(pLookupKey, pContactName, pPhone, this);
 		// getCount() - 1 is the placeholder's index, e.g. 2 when two contacts and the placeholder

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ public class Configuracion extends Activity {
 	SeekBar homeSeekBar;
 	TextView roadValueText;
 	TextView homeValueText;
+	View roadControls;
+	View homeControls;
 	int roadSensitivity;
 	int homeSensitivity;
 	private Button roadButton;
@@ -103,6 +106,8 @@ public class Configuracion extends Activity {
 		homeSeekBar = (SeekBar) findViewById(R.id.homeSeekBar);
 		roadValueText = (TextView) findViewById(R.id.roadValueText);
 		homeValueText = (TextView) findViewById(R.id.homeValueText);
+		roadControls = findViewById(R.id.roadControls);
+		homeControls = findViewById(R.id.homeControls);
 		roadButton = (Button) findViewById(R.id.roadButton);
 		homeButton = (Button) findViewById(R.id.homeButton);
 		decrementButton = (Button) findViewById(R.id.roadDecrement);

@@ -32,7 +32,7 @@ final class ContactPickListener implements AdapterView.OnItemClickListener {
 		telefonos.close();
 		// The contact cursor is closed here, so the list needs a new cursor before another pick.
 		contactos.contactCursor.close();
-		contactos.showPhoneDialog(clave, contacto, phoneNumber);
+		contactos.returnResult(clave, contacto, phoneNumber);
     }
     
 

@@ -188,9 +188,9 @@ public class Notificador extends Activity
 		// message list.
 		for (int j = 0; j < valores.getContacts().size(); j++)
 		{
-			if (!valores.getContacts().get(j).isNew())
+			if (!((Contact) valores.getContacts().get(j)).isNew())
 			{
-				Contact contacto = valores.getContacts().get(j);
+				Contact contacto = (Contact) valores.getContacts().get(j);
 				ArrayList<String> mensajes = buildMessage();
 				servicioConnection.enqueueForContact(contacto, mensajes);
 			}

@@ -23,7 +23,7 @@ final class NotificadorCountDownTimer extends CountDownTimer {
 		notificador.detailText.setText(tiempoRestante + "");
 		// In LL mode the ringtone only plays in the last minute or once less than a tenth of the
 		// total remains: 600000/50000 = 12 > 10.
-		if (!notificador.isModeLL() || millisUntilFinished <= 60000 || Notificador.countdownMillis / millisUntilFinished > 10) {
+		if (!notificador.isModeLL() || millisUntilFinished <= 60000 || Notificador.countdownSeconds / millisUntilFinished > 10) {
 			notificador.ringtone.play();
 		}
 	}
@@ -41,7 +41,7 @@ final class NotificadorCountDownTimer extends CountDownTimer {
 		}
 		Notificador.setAlerting(false);
 		// The timer is cleared before the call so a new countdown can be created.
-		notificador.contador = null;
+		notificador.countDownTimer = null;
 		notificador.placeCall();
 	}
 

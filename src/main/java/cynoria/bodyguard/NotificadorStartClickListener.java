@@ -18,14 +18,14 @@ final class NotificadorStartClickListener implements View.OnClickListener {
 			notificador.showConfirmDialog();
 		}
 		else {
-			boolean alarmaLanzada = notificador.valores.scheduleAlert(notificador.getApplicationContext(), 
+			boolean alarmaLanzada = notificador.valores.saveTimeAndLocation(notificador.getApplicationContext(), 
 				Integer.parseInt(notificador.intervalEdit.getText().toString()), 
 				notificador.messageEdit.getText().toString());
 			if (alarmaLanzada) {
 				Notificador.setAlerting(true);
 				// The interval is read back from the saved values, so the countdown matches what
 				// was scheduled. 5 minutes gives 300000 ms.
-				final int minutos = notificador.valores.getIntervalMinutes(); //aquí lo cojo de las prefs y no del intervalEdit!
+				final int minutos = notificador.valores.getLlTime(); //aquí lo cojo de las prefs y no del intervalEdit!
 				Notificador.setCountdownSeconds(minutos * 60000);
 				Notificador.setHrmAlertActive(false);
 				notificador.startCountdown();

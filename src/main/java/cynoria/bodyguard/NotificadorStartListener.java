@@ -13,7 +13,7 @@ final class NotificadorStartListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// All the start logic lives in the activity.
-		notificador.onStartPressed();
+		notificador.showStopDialog();
 	}
 
 }

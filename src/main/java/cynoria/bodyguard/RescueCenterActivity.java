@@ -32,7 +32,7 @@ import cynoria.bodyguard.servicio.ServicioRC;
 import cynoria.bodyguard.twitter.TwAccountClickListener;
 import cynoria.bodyguard.twitter.TwLoginClickListener;
 import cynoria.bodyguard.twitter.TwitterSession;
-import cynoria.bodyguard.util.RcUtils;
+import cynoria.bodyguard.util.UiUtils;
 
 public class RescueCenterActivity extends Activity {
 	protected static ContactPickAdapter adapter;
@@ -152,6 +152,13 @@ public class RescueCenterActivity extends Activity {
     	}
     }
     
+    /**
+     * Opens the contact manager; the picked contact comes back as request 0.
+     */
+    static void addItem(RescueCenterActivity activity) {
+    	activity.startActivityForResult(new Intent(activity, GestorContactos.class), 0);
+    }
+    
     public final ArrayList getItems() {
     	return items;
     }
@@ -195,9 +202,9 @@ public class RescueCenterActivity extends Activity {
     }
     
     void showContactInfo(Contact contacto) {
-    	SpannableString texto = RcUtils.buildContactInfo(this, contacto);
+    	SpannableString texto = UiUtils.buildMessage(this, contacto);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    	builder.setTitle(contacto.getLabel() + "\n" + RcUtils.formatPhone(contacto.getPhone()));
+    	builder.setTitle(contacto.getLabel() + "\n" + UiUtils.replacePipes(contacto.getSmsSummary()));
     	builder.setIcon(R.drawable.contactInfo);
     	builder.setMessage(texto);
     	builder.setCancelable(false);
@@ -237,7 +244,7 @@ public class RescueCenterActivity extends Activity {
     	editor.clear();
     	editor.putBoolean("rcActivo", rcActivo);
     	if (editor.commit()) {
-    		RcUtils.refreshStatus(getApplicationContext());
+    		UiUtils.vibrate3(getApplicationContext());
     		updateStatus();
     		if (rcActivo) {
     			serviceIntent = new Intent(this, ServicioRC.class);
@@ -256,7 +263,7 @@ public class RescueCenterActivity extends Activity {
     }
     
     void showHelp() {
-    	RcUtils.showHelp(this);
+    	UiUtils.showMessageDialog(this);
     }
     
     protected final boolean hasActiveItem() {

@@ -21,7 +21,7 @@ final class RescueCenterItemButtonListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		activity.performItemAction(item, dialog);
+		activity.showRemoveDialog(item, dialog);
 	}
 	
 }

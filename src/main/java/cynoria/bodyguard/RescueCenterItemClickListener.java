@@ -36,7 +36,7 @@ final class RescueCenterItemClickListener implements AdapterView.OnItemClickList
 			}
 			// Detail opens only when there is SMS text, so empty entries do nothing further.
 			if (!TextUtils.isEmpty(((Contact) activity.items.get(position)).getSmsDetail())) {
-				RescueCenterActivity.showSmsDetail(activity, (Contact) activity.items.get(position));
+				activity.showContactInfo((Contact) activity.items.get(position));
 			}
 		}
 	}

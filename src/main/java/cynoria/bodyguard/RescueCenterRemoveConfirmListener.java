@@ -18,7 +18,7 @@ final class RescueCenterRemoveConfirmListener implements DialogInterface.OnClick
 	@Override
 	public final void onClick(DialogInterface dialogAux, int id) {
 		// Removing before saving keeps the stored list the same as the shown list.
-		RescueCenterActivity.adapter.remove(activity.selectedItem);
+		RescueCenterActivity.adapter.remove(activity.itemSeleccionado);
 		activity.saveItems();
 		dialog.dismiss();
 	}

@@ -18,10 +18,10 @@ final class RescueCenterStartClickListener implements View.OnClickListener {
 			Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.notEnoughContacts), Toast.LENGTH_SHORT).show();
 		} else {
 			// The same button toggles the rescue: it stops when active and starts otherwise.
-			if (RescueCenterActivity.rcActive) {
-				RescueCenterActivity.stopRescue(activity);
+			if (RescueCenterActivity.rcActivo) {
+				activity.toggleService();
 			} else {
-				RescueCenterActivity.startRescue(activity);
+				activity.showStartDialog();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class SplashDelayThread extends Thread {
 		} catch (InterruptedException e) {
 		} finally {
 			// Being in finally, the main screen opens even if the sleep is interrupted.
-			Splash.showMain(splash);
+			splash.openTabs();
 		}
 	}
 

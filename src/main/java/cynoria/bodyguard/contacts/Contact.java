@@ -182,7 +182,7 @@ public final class Contact implements Serializable
 	 */
 	public final void refreshSms( Context context )
 	{
-		sms.reset( context, this );
+		sms.remove2( context, this );
 	}
 
 	// setter

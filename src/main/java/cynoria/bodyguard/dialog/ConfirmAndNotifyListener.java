@@ -18,8 +18,8 @@ final class ConfirmAndNotifyListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 		// Same order as the plain confirm listener, then the help page is opened whatever
 		// skipAction is.
-		TutorialHelper.obtainThread();
-		if (!this.skipAction) TutorialHelper.executeAction(this.text, this.context);
+		TutorialHelper.resetShowing();
+		if (!this.skipAction) TutorialHelper.completeStep(this.text, this.context);
 		TutorialHelper.openHelpPageByStep(this.context, this.text);
 	}
 }

@@ -17,7 +17,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Runs before the optional action, so a skipped action still gets this call.
-		TutorialHelper.obtainThread();
-		if (!this.skipAction) TutorialHelper.executeAction(this.text, this.context);
+		TutorialHelper.resetShowing();
+		if (!this.skipAction) TutorialHelper.completeStep(this.text, this.context);
 	}
 }

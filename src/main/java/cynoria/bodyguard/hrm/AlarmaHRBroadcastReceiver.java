@@ -18,7 +18,7 @@ public class AlarmaHRBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Notificador.setAlerting(true);
 		Notificador.setCountdownSeconds(300000);
-		Notificador.setAlertaHrm(true);
+		Notificador.setHrmAlertActive(true);
 		//Activar el wakelock para evitar que se apague el dispositivo
 		UiUtils.acquireWakeLock(context);
 		

@@ -95,7 +95,7 @@ public final class SensorShakeListener implements SensorEventListener {
 	        		Notificador.setAlerting(true);
 				//Activar el flag para que se reinicie la alarma
 				Notificador.setCountdownSeconds(30000);
-				Notificador.setAlertaHrm(false);
+				Notificador.setHrmAlertActive(false);
 				
 				//Activar el wakelock para evitar que se apague el dispositivo
 				UiUtils.acquireWakeLock(this.context);

@@ -24,8 +24,8 @@ public class ServicioNotificadorSMS extends Service {
         String address;
         try {
             // tomar de las colas un numero y texto de contacto
-            address = ServicioNotificador.addressQueue.take();
-            String body = ServicioNotificador.bodyQueue.take();
+            address = (String) ServicioNotificador.addressQueue.take();
+            String body = (String) ServicioNotificador.bodyQueue.take();
             if (!"".equals(address)) {
                 Intent sendIn = new Intent("android.telephony.SmsManager.STATUS_ON_ICC_SENT");
                 Intent deliverIn = new Intent("SMS_DELIVERED");

@@ -31,7 +31,7 @@ public final class TwMessagePollThread extends Thread {
                     // verificar el prefijo
                     if (msg.d().startsWith("BodyGuard|")) {
                         // enviar como broadcast
-                        Intent i = new Intent("sampledev.bodyguard.twitter.ACTION_RECEIVE");
+                        Intent i = new Intent("cynoria.bodyguard.twitter.ACTION_RECEIVE");
                         i.putExtra("twitterMsg", (Serializable) msg);
                         context.sendBroadcast(i);
                     }

@@ -71,7 +71,7 @@ public final class TwTrackerThread extends Thread {
                             Map.Entry entry = (Map.Entry) iter.next();
                             c_2 msg = (c_2) entry.getKey();
                             Contact account = (Contact) pending.get(msg);
-                            ServicioNotificador.enqueue(account.getNoteLines(), msg.d());
+                            ServicioNotificador.enqueueAll(account.getNoteLines(), msg.d());
                         }
                         this.service.finishBatch(pending.size());
                     }

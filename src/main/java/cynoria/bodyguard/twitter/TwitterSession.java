@@ -336,7 +336,7 @@ public final class TwitterSession {
     
     	try {
     		// Either activity may not exist yet; the resulting NullPointerException is swallowed.
-    		BodyGuardActivity.refreshTwitterIcon();
+    		BodyGuardActivity.refreshShareButton();
     		RescueCenterActivity.updateTwitterIcon();
     	} catch (NullPointerException e) {
     		// do nothing

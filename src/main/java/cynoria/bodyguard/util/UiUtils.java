@@ -25,7 +25,7 @@ public final class UiUtils {
 
 	public static SpannableString buildMessage(Context context, Contact contact) {
 		// The marked notice is added only when SMS sending is off.
-		String cancelMessage = contact.getSmsManager().isEnabled() ?
+		String cancelMessage = contact.getSmsManager().isComplete() ?
 				"" : 
 					"[[" +
 					context.getText(R.string.messageMark).toString() +
@@ -63,7 +63,7 @@ public final class UiUtils {
 			if (string.equals(pickAdapterName))
 				BodyGuardActivity.updateContact(contact);
 			else
-				RescueCenterActivity.updateContact(contact);
+				RescueCenterActivity.refreshItem(contact);
 		} catch (NullPointerException e) {
 			// The activity is not available
 		}
