@@ -317,10 +317,13 @@ public class BGTabsActivity extends TabActivity {
 		String tel = prefs.getString("telefono", null);
 		String policia = prefs.getString("telefono_pol", null);
 		String contactoPolicia = prefs.getString("telefono_custom", null);
-		// Both branches call addTabs(), so tabs are added whether or not the three phone numbers
-		// are set.
+		// With the three phone numbers set the tabs are added at once. On a first run the settings
+		// of an installed free edition are asked for, and its result (request 2) adds the tabs.
+		Intent freePrefs = new Intent("cynoria.bodyguard.action.GET_PREFS").setPackage("cynoria.bodyguard.free");
 		if (tel != null && policia != null && contactoPolicia != null) {
 			addTabs();
+		} else if (getPackageManager().resolveActivity(freePrefs, 0) != null) {
+			startActivityForResult(freePrefs, 2);
 		} else {
 			addTabs();
 		}

@@ -117,7 +117,7 @@ public class
             	/*
             	 * No marcado.
             	 */
-            	rowView.setBackgroundColor( ResIdPair.secondResId );
+            	rowView.setBackgroundResource( ResIdPair.secondResId );
             }
             
             if( contact.isNew() )
