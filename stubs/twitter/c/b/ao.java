@@ -43,7 +43,7 @@ public final class ao implements Serializable {
         return name;
     }
 
-    /** Avatar image: a file: URI of a PNG whose name has no extension. */
+    /** Avatar image: a file: URI of a PNG named avatar.bin (see Service). */
     public URI d() {
         return avatar;
     }
