@@ -41,7 +41,8 @@ import java.util.Locale;
 
 public final class GeocodingServer {
 
-    public static final String HOST = "127.0.0.1";
+    /** The host name the app asks; stubs/hosts (-Djdk.net.hosts.file) points it at this machine. */
+    public static final String HOST = "maps.googleapis.com";
     public static final int PORT = 80;
     public static final String PATH = "/maps/api/geocode/json";
     /** Entries farther than this from the queried point are not returned. */
@@ -195,7 +196,7 @@ public final class GeocodingServer {
         entries = readEntries(dataFile());
         HttpServer created;
         try {
-            created = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            created = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName(HOST), PORT), 0);
         } catch (BindException e) {
             throw new IllegalStateException("GeocodingServer: " + HOST + ":" + PORT
                     + " is already in use by something other than this server (binding port 80 also needs root)", e);

@@ -274,6 +274,20 @@ public final class Phone {
 		}
 	}
 
+	/** Ends every activity and service, as switching the phone off does. */
+	public void shutdown() {
+		for (ServiceController<?> controller : services.values())
+			controller.destroy();
+		services.clear();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			if (tabs.containsKey(activity))
+				for (ActivityController<?> child : tabs.remove(activity).values())
+					child.pause().stop().destroy();
+			stack.remove(i).pause().stop().destroy();
+		}
+	}
+
 	// ACTIVITIES
 
 	private boolean startActivities() {
