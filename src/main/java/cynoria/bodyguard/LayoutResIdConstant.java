@@ -1,7 +1,7 @@
 package cynoria.bodyguard;
 
 /**
- * Holds one fixed layout resource id that must match the generated resource table.
+ * Holds the fixed id of the raw alarm ringtone, which must match the generated resource table.
  */
 public final class LayoutResIdConstant {
 	public final static int resId;
