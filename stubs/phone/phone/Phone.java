@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +108,7 @@ public final class Phone {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		SensorManager sm = (SensorManager) current.app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		return current;
 	}
 
@@ -405,6 +407,8 @@ public final class Phone {
 				continue;
 			TabActivity host = (TabActivity) controller.get();
 			TabHost tabHost = host.getTabHost();
+			if (tabTags(tabHost).isEmpty())
+				continue;
 			TabHost.TabSpec spec = shadowOf(tabHost).getCurrentTabSpec();
 			if (spec == null || spec.getTag().equals(shownTab.get(host)))
 				continue;
@@ -424,6 +428,7 @@ public final class Phone {
 				children.put(spec.getTag(), child);
 				child.create();
 				ReflectionHelpers.setField(child.get(), "mParent", host);
+				shadowOf(child.get()).setParent(host);
 				child.start().postCreate(null).resume().visible();
 			} else {
 				child.resume();
@@ -462,8 +467,12 @@ public final class Phone {
 			current.runServices();
 			ServiceController<?> controller = current.serviceFor(intent);
 			IBinder binder = controller.get().onBind(intent);
-			connection.onServiceConnected(controller.get().getPackageManager() == null ? null
-					: new ComponentName(current.app, controller.get().getClass()), binder);
+			ComponentName component = new ComponentName(current.app, controller.get().getClass());
+			// as on a phone, a service that gives no binder is never connected
+			if (binder == null)
+				connection.onNullBinding(component);
+			else
+				connection.onServiceConnected(component, binder);
 		});
 	}
 

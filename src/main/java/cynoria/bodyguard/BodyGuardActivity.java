@@ -273,6 +273,7 @@ public class BodyGuardActivity extends Activity {
 							}
 						}
 						if (!contactoEncontrado) {
+							selectedContact = new Contact(lookupKey, contactName, "", this);
 							this.showDialog(0);
 						}
 					}

@@ -518,9 +518,7 @@ public class Notificador extends Activity
 			// then repeats daily.
 			if (calendario.getTimeInMillis() < System.currentTimeMillis())
 			{
-				// roll changes only the day of the year and does not carry into the year, so on
-				// the last day of the year it wraps within the same year.
-				calendario.roll(Calendar.DAY_OF_YEAR, true);
+				calendario.add(Calendar.DAY_OF_YEAR, 1);
 			}
 
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendario.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);

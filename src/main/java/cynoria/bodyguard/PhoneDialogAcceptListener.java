@@ -32,6 +32,7 @@ final class PhoneDialogAcceptListener implements DialogInterface.OnClickListener
 				}
 			}
 			BodyGuardActivity.contactAdapter.notifyDataSetChanged();
+			activity.saveContacts();
 		} else {
 			activity.confirmRemoveContact(activity.selectedContact);
 		}

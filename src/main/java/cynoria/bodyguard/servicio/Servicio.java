@@ -152,6 +152,7 @@ public class Servicio extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		this.binder = new ServicioBinder(this);
 	}
 	
 	/**
@@ -183,7 +184,6 @@ public class Servicio extends Service {
 			 this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			 this.networkListener = new LocationTracker(this);
 			 this.gpsListener = new LocationTracker(this);	 
-			 this.binder =  new ServicioBinder(this);
 			 this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,networkListener);
 			 this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0,gpsListener);
 		 }
