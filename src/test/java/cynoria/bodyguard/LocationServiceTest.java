@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import org.junit.Test;
 
 import cynoria.bodyguard.servicio.Servicio;
+import cynoria.bodyguard.util.Geocoder;
+import phone.GeocodingServer;
 
 public class LocationServiceTest extends OnPhone {
 
@@ -68,5 +70,17 @@ public class LocationServiceTest extends OnPhone {
 		assertEquals("gps 5.0", best(s));
 		fix(LocationManager.GPS_PROVIDER, 40.4168, -3.7038, 0);
 		assertEquals("network 5.0", best(s));
+	}
+
+	@Test
+	public void geocoderGivesTheNearestAddressElseNothing() {
+		assertEquals("Calle del Ejemplo 12, 28013 Madrid, Spain", Geocoder.fetchAddress("40.4168", "-3.7038"));
+		assertEquals("", Geocoder.fetchAddress("51.5", "-0.12"));
+		GeocodingServer.stop();
+		try {
+			assertEquals("", Geocoder.fetchAddress("40.4168", "-3.7038"));
+		} finally {
+			GeocodingServer.start();
+		}
 	}
 }
