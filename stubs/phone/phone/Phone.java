@@ -112,10 +112,6 @@ public final class Phone {
 		return current;
 	}
 
-	static Phone current() {
-		return current;
-	}
-
 	/** Starts the launcher activity the manifest declares. */
 	public Activity launchApp() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -52,19 +52,4 @@ public final class ao implements Serializable {
     public String e() {
         return screenName;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ao && ((ao) o).id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "@" + screenName + " (" + id + ")";
-    }
 }

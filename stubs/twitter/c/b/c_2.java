@@ -2,8 +2,7 @@
  * Stand-in, written for this project, for the Twitter client library (package c.b) and the
  * Twitter service it talks to, kept in memory. Not the real library.
  *
- * c_2: a direct message. Immutable and Serializable (it travels in an Intent extra); two
- * instances are equal when they have the same id.
+ * c_2: a direct message. Immutable and Serializable (it travels in an Intent extra).
  */
 package c.b;
 
@@ -36,20 +35,5 @@ public final class c_2 implements Serializable {
     /** Text. */
     public String d() {
         return text;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof c_2 && ((c_2) o).id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "DM " + id + " from " + sender + ": " + text;
     }
 }
