@@ -491,7 +491,9 @@ public final class Phone {
 		boolean changed = false;
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			serviceFor(intent).withIntent(intent).startCommand(0, startId++);
+			// called directly, with no idle after it: what the service's threads post waits for the next
+			// settle, after the connection a bind in progress hands on, as on a phone
+			serviceFor(intent).get().onStartCommand(intent, 0, startId++);
 			changed = true;
 		}
 		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
