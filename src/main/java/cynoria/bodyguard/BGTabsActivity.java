@@ -197,8 +197,9 @@ public class BGTabsActivity extends TabActivity {
 
 				}
 
-				// Tabs are added whether or not the commits succeeded.
-				addTabs();
+				// Tabs are added whether or not the commits succeeded, unless they are already there.
+				if (tabHost.getCurrentTabTag() == null)
+					addTabs();
 
 				// Login runs after the tabs are added, and only when the restored Twitter settings
 				// had it turned on.
@@ -366,7 +367,7 @@ public class BGTabsActivity extends TabActivity {
 		else {
 			// Items other than configuration and help are passed to the superclass handler, and
 			// its result is returned.
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

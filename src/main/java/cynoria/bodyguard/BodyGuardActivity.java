@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -110,8 +111,10 @@ public class BodyGuardActivity extends Activity {
 	
 					Contact contact = null;
 					if (contactCursor != null) {
-						// Take the first row's display name
-						contactCursor.moveToFirst();
+						// Take the first row's display name; a contact deleted from the phone has none
+						// and is skipped.
+						if (!contactCursor.moveToFirst())
+							continue;
 						// Index 2 is DISPLAY_NAME in the projection above.
 						String name = contactCursor.getString(2);
 						contact = new Contact(lookupKey, name, phones, this);
@@ -122,8 +125,6 @@ public class BodyGuardActivity extends Activity {
 		} catch (CursorIndexOutOfBoundsException e) {
 			// The cursor didn't find the contact
 		}
-		// A lookup key with no matching contact makes getString throw on the empty cursor. That
-		// ends the loop, so only contacts read before it are returned.
 		return list;
 	}
 	
@@ -375,7 +376,7 @@ public class BodyGuardActivity extends Activity {
 				for (int i = 0; i < contacts.size(); i++) {
 					for (int j = 0; j < phones.length; j++) {
 						Contact contact = (Contact) contacts.get(i);
-						if (contact.getNotes().contains(phones[j])) {
+						if (Arrays.asList(contact.getNoteLines()).contains(phones[j])) {
 							checkedPhones[j] = true;
 							found = true;
 						}

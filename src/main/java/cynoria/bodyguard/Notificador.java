@@ -181,6 +181,9 @@ public class Notificador extends Activity
 	{
 		Intent i = new Intent(this, ServicioNotificador.class);
 		startService(i);
+		// An earlier alert's binding is released before a new one takes its place.
+		if (servicioConnection != null && servicioConnection.isConnected())
+			unbindService(servicioConnection);
 		servicioConnection = new NotificadorConnection();
 		bindService(i, servicioConnection, BIND_AUTO_CREATE);
 
@@ -563,6 +566,9 @@ public class Notificador extends Activity
 			alarmManager.cancel(alarmIntent);
 		}
 
+		// The call-state listener that placeCall registered stops listening with this screen.
+		telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+
 		// The messaging service is unbound only if sendMessages created it and it is connected.
 		if (servicioConnection != null && servicioConnection.isConnected())
 		{
@@ -621,7 +627,8 @@ public class Notificador extends Activity
 				if ((event.getEventTime() - volumeUpDownTime) >= 1500L)
 				{
 					keyTriggered = true;
-					if (isModeLL())
+					// An empty interval field has no time to save; the alert goes out all the same.
+					if (isModeLL() && intervalEdit.length() > 0)
 						valores.saveTimeAndLocation(this, Integer.parseInt(intervalEdit.getText().toString()), messageEdit.getText().toString());
 
 					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -647,7 +654,7 @@ public class Notificador extends Activity
 				if ((event.getEventTime() - volumeDownDownTime) >= 1500L)
 				{
 					keyTriggered = true;
-					if (isModeLL())
+					if (isModeLL() && intervalEdit.length() > 0)
 						valores.saveTimeAndLocation(this, Integer.parseInt(intervalEdit.getText().toString()), messageEdit.getText().toString());
 
 					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);

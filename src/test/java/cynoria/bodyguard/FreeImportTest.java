@@ -10,13 +10,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cynoria.bodyguard.free.PrefsActivity;
 import cynoria.bodyguard.twitter.TwitterSession;
@@ -49,9 +56,27 @@ public class FreeImportTest extends OnPhone {
 				.putBoolean("PrefTwActivo", true).putString("lk-beatriz", "1002").commit();
 		prefs("PrefsTutorial").edit().putBoolean("pasoIntroBG", true).putBoolean("pasoConfiguracion", true)
 				.putBoolean("pasoProtectores", true).putBoolean("pasoIntroRC", true).commit();
-		Activity free = Robolectric.buildActivity(PrefsActivity.class, new Intent(GET_PREFS)).create().get();
-		assertEquals(Activity.RESULT_OK, shadowOf(free).getResultCode());
-		return shadowOf(free).getResultIntent();
+		sign(app.getPackageName(), "b0d1");
+		sign("com.example.reader", "0bad");
+		assertNull(askPrefs("com.example.reader").getResultIntent());
+		ShadowActivity free = askPrefs(app.getPackageName());
+		assertEquals(Activity.RESULT_OK, free.getResultCode());
+		return free.getResultIntent();
+	}
+
+	/** Installs the package, or re-signs it, with that signing key. */
+	private void sign(String pkg, String key) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.signatures = new Signature[] { new Signature(key) };
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	/** The app's PrefsActivity asked for the settings by that package. */
+	private ShadowActivity askPrefs(String caller) {
+		ActivityController<PrefsActivity> controller = Robolectric.buildActivity(PrefsActivity.class, new Intent(GET_PREFS));
+		shadowOf(controller.get()).setCallingPackage(caller);
+		return shadowOf(controller.create().get());
 	}
 
 	@Test
@@ -73,6 +98,10 @@ public class FreeImportTest extends OnPhone {
 		}
 		shadowOf(tabs).receiveResult(request, Activity.RESULT_OK, answer);
 		phone.settle();
+		// an answer that comes again adds no second pair of tabs
+		ReflectionHelpers.callInstanceMethod(tabs, "onActivityResult", ClassParameter.from(int.class, 2),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer));
+		assertEquals(2, ((List<?>) ReflectionHelpers.getField(Shadow.extract(tabs.getTabHost()), "tabSpecs")).size());
 		for (String file : FILES)
 			assertEquals(file, expected.get(file), prefs(file).getAll());
 		assertTrue(TwitterSession.active);

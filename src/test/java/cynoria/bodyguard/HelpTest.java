@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import cynoria.bodyguard.dialog.TutorialHelper;
 
@@ -76,6 +78,27 @@ public class HelpTest extends OnPhone {
 		helpList(2);
 		String about = shadowOf((AlertDialog) phone.dialog()).getMessage().toString();
 		assertTrue(about, about.startsWith(text(R.string.about_version) + " 1.0\n"));
+	}
+
+	/** The tutorial dialog shown after the previous one, once its texts are loaded. */
+	private Dialog tutorialAfter(Dialog previous) {
+		phone.await(() -> {
+			Dialog d = ReflectionHelpers.getStaticField(TutorialHelper.class, "stepDialog");
+			return d != null && d != previous && d.isShowing();
+		}, 5000);
+		return ReflectionHelpers.getStaticField(TutorialHelper.class, "stepDialog");
+	}
+
+	@Test
+	public void aTutorialsActionOpensTheNextAndTheLastHasNoAction() {
+		prefs("PrefsTutorial").edit().putBoolean("pasoConfiguracion", true).commit();
+		Activity screen = phone.launch(new Intent(app, Configuracion.class));
+		TutorialHelper.showProgress(1, screen);
+		Dialog modes = tutorialAfter(null);
+		phone.click(modes.findViewById(R.id.tutorialActionButton));
+		Dialog replies = tutorialAfter(modes);
+		assertEquals(text(R.string.tutorial2Title), shadowOf(replies).getTitle().toString());
+		assertEquals(View.GONE, replies.findViewById(R.id.tutorialActionButton).getVisibility());
 	}
 
 	@Test

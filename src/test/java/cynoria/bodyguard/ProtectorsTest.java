@@ -92,6 +92,15 @@ public class ProtectorsTest extends OnPhone {
 	}
 
 	@Test
+	public void aStoredContactGoneFromThePhoneLeavesTheOthersListed() {
+		// lk-old is no longer in the phone's contacts, and comes between the other two
+		prefs("PrefsContactos").edit().putString("lk-carlos", "+34600100003").putString("lk-old", "+34600100009")
+				.putString("lk-diego", "+34600100004").commit();
+		start();
+		assertEquals(new HashSet<>(Arrays.asList("Carlos Ruiz", "Diego Navarro")), labels());
+	}
+
+	@Test
 	public void longPressEditsPhonesOrRemovesAndClearDeletesAll() {
 		prefs("PrefsContactos").edit().putString("lk-ana", ANA1 + "\n" + ANA2).putString("lk-carlos", "+34600100003")
 				.putString("lk-diego", "+34600100004").commit();
@@ -154,6 +163,12 @@ public class ProtectorsTest extends OnPhone {
 		assertArrayEquals(new String[] { "+6", "+7" }, new Contact("k", "D", "+6\n\n+7", app).getNoteLines());
 		assertArrayEquals(new String[] { "+8" }, carlos.getNoteLines());
 		assertArrayEquals(new String[] { "" }, new Contact(app).getNoteLines());
+		assertArrayEquals(new String[] { "" }, new Contact("lk-ana", "Ana", app).getNoteLines());
+		// a note inside a longer line of the same contact is a line of its own
+		adapter.addOrMergeContact(new Contact("lk-carlos", "Carlos", "8", app), 3);
+		assertEquals("+8\n8", carlos.getNotes());
+		adapter.removeNoteFromContact("lk-carlos", "8");
+		assertEquals("+8", carlos.getNotes());
 		assertEquals(ana, new Contact("lk-ana", "Other", "", app));
 		assertNotEquals(new Contact("lk-ana", "Other", "", app), ana);
 		assertEquals(new Contact("lk-ana", "Ana", "", app), ana);

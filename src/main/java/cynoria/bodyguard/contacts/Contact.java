@@ -85,6 +85,7 @@ public final class Contact implements Serializable
 		// preference lookup both use this contact.
 		lookupKey = inKey;
 		label = inLabel;
+		notes = "";
 		loadData( appContext );
 		locked = false;
 		

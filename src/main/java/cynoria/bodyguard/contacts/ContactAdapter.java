@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cynoria.bodyguard.twitter.TwitterSession;
 
@@ -53,15 +54,15 @@ public final class ContactAdapter extends ArrayAdapter
 		{
 			if( keyLabel.equals( ((Contact)contacts.get( i )).getLookupKey() ) )
 			{
-				if( ((Contact)contacts.get( i )).getNotes().contains( noteline ) )
+				if( Arrays.asList( ((Contact)contacts.get( i )).getNoteLines() ).contains( noteline ) )
 				{
 					int
 						posini, posfin;
 
 					remainder = "";
-					// Only the first occurrence is removed; a note contained inside another line
-					// is matched too.
-					posini = ((Contact)contacts.get( i )).getNotes().indexOf( noteline );
+					// Only the first whole line equal to the note is removed; the same text inside a
+					// longer line is not matched.
+					posini = ( "\n" + ((Contact)contacts.get( i )).getNotes() + "\n" ).indexOf( "\n" + noteline + "\n" );
 					if( 0 == posini )
 					/*
 					 * 		La nota es la primera línea: queda lo que hay tras su salto de línea.
@@ -121,9 +122,9 @@ public final class ContactAdapter extends ArrayAdapter
 		{
 			if( toAdd.equals( contacts.get( i ) ) )
 			{
-				// The new notes are appended only if they are not already a substring, which keeps
-				// repeated merges from duplicating text.
-				if( !((Contact)contacts.get( i )).getNotes().contains( toAdd.getNotes() ) )
+				// The new notes are appended only if they are not already one of its lines, which
+				// keeps repeated merges from duplicating text.
+				if( !Arrays.asList( ((Contact)contacts.get( i )).getNoteLines() ).contains( toAdd.getNotes() ) )
 				{
 					((Contact)contacts.get( i )).setNotes( TextUtils.isEmpty( ((Contact)contacts.get( i )).getNotes() ) ? toAdd.getNotes() : ((Contact)contacts.get( i )).getNotes() + "\n" + toAdd.getNotes() );
 				}

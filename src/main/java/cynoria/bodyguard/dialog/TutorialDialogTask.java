@@ -144,8 +144,8 @@ final class TutorialDialogTask implements Runnable
 			gotoButton = (Button)dialog.findViewById( R.id.tutorialActionButton );
 
 		thesame.setOnClickListener( new TutorialCancelListener( this ) );
-		// Step 6 has no next tutorial, so its action button is hidden.
-		if( 6 == TutorialHelper.step )
+		// Step 2, the last, has no next tutorial, so its action button is hidden.
+		if( 2 == TutorialHelper.step )
 		{
 			gotoButton.setVisibility( View.GONE );
 		}

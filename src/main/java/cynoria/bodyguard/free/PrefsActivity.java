@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.HashMap;
 /**
  * Activity para que otra aplicación acceda a los valores guardados en las preferencias.
  * Esto se debe hacer a través de un Intent dirigido a esta Activity, indicando como Action la
- * cadena estática <i>cynoria.bodyguard.action.GET_PREFS</i>.
+ * cadena estática <i>cynoria.bodyguard.action.GET_PREFS</i>, desde una aplicación con la misma firma.
  * 
  *
  */
@@ -22,13 +23,15 @@ public class PrefsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		/*
-		 * Si se invoca esta Activity desde el Intent correcto, obtener todas las preferencias
-		 * y devolverlas en el Intent resultante.
+		 * Si se invoca esta Activity desde el Intent correcto, y la llama una aplicación firmada
+		 * como ésta, obtener todas las preferencias y devolverlas en el Intent resultante.
 		 */
 		Intent intent = getIntent();
 		String action = intent.getAction();
+		String caller = getCallingPackage();
 		
-		if("cynoria.bodyguard.action.GET_PREFS".equals(action) ) {
+		if("cynoria.bodyguard.action.GET_PREFS".equals(action) && caller != null
+				&& getPackageManager().checkSignatures(caller, getPackageName()) == PackageManager.SIGNATURE_MATCH) {
 			//Obtener todas las preferencias de Bodyguard
 			SharedPreferences prefs = getSharedPreferences("PrefsBodyGuard", Context.MODE_PRIVATE);
 			SharedPreferences contactosPrefs = getSharedPreferences("PrefsContactos", Context.MODE_PRIVATE);
