@@ -90,6 +90,8 @@ public final class Phone {
 	private final List<Sms> pendingSms = new ArrayList<>();
 	/** Every SMS the app sent, in order. */
 	public final List<Sms> sentSms = new ArrayList<>();
+	/** Numbers the network cannot reach: a text to them fails to send and is never delivered. */
+	public final java.util.Set<String> unreachable = new java.util.HashSet<>();
 	/** Intents the app started that no activity of this app answers (browser, dialer, settings...). */
 	public final List<Intent> outside = new ArrayList<>();
 	private int startId = 1;
@@ -521,15 +523,16 @@ public final class Phone {
 		current.pendingSms.add(sms);
 	}
 
-	/** The network reports each sent SMS as sent and delivered. */
+	/** The network reports each sent SMS as sent and delivered, or as failed to an unreachable number. */
 	private boolean deliverSms() {
 		if (pendingSms.isEmpty())
 			return false;
 		Sms sms = pendingSms.remove(0);
+		boolean reached = !unreachable.contains(sms.address);
 		try {
 			if (sms.sent != null)
-				sms.sent.send(Activity.RESULT_OK);
-			if (sms.delivered != null)
+				sms.sent.send(reached ? Activity.RESULT_OK : android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+			if (sms.delivered != null && reached)
 				sms.delivered.send(Activity.RESULT_OK);
 		} catch (PendingIntent.CanceledException e) {
 			// the app no longer waits for this report

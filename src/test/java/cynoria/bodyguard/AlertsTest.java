@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.Ringtone;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -69,7 +70,7 @@ public class AlertsTest extends OnPhone {
 	}
 
 	private void shake() {
-		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(event(40, 2000));
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(event(40, 2000000000L));
 		phone.settle();
 	}
 
@@ -124,6 +125,42 @@ public class AlertsTest extends OnPhone {
 		assertEquals(Arrays.asList("tel:+34699000000"), calls());
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		assertEquals(Arrays.asList(body(R.string.hsAlertText, "Calle Mayor 1", "091")), bodies());
+	}
+
+	private void holdVolumeKey(Notificador n) {
+		long t = SystemClock.uptimeMillis();
+		n.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0));
+		n.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(t, t + 1600, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0));
+		phone.settle();
+	}
+
+	@Test
+	public void llKeyHeldWithTheIntervalClearedStillCallsAndTexts() {
+		Notificador n = open(R.id.llBtn);
+		((TextView) n.findViewById(R.id.intervalEdit)).setText("");
+		holdVolumeKey(n);
+		assertEquals(Arrays.asList("tel:+34699000000"), calls());
+		assertEquals(1, bodies().size());
+	}
+
+	@Test
+	public void aTextThatFailsToSendDoesNotHoldBackTheNextOnes() {
+		Notificador n = open(R.id.hsmBtn);
+		phone.unreachable.addAll(Arrays.asList(PHONES));
+		holdVolumeKey(n);
+		assertEquals(PHONES.length, phone.sentSms.size());
+	}
+
+	@Test
+	public void aSecondShakeBeforeTheScreenShowsReleasesTheFirstWakeLock() {
+		open(R.id.crmBtn);
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).sendSensorEventToListeners(event(40, 2000000000L));
+		PowerManager.WakeLock first = UiUtils.wakeLock;
+		shadowOf(sm).sendSensorEventToListeners(event(-40, 3000000000L));
+		phone.settle();
+		assertFalse(first.isHeld());
+		assertFalse(UiUtils.wakeLock.isHeld());
 	}
 
 	@Test
@@ -229,9 +266,10 @@ public class AlertsTest extends OnPhone {
 
 	@Test
 	public void shakeAlertsOnlyAboveTheSensitivityAndAfterTheMinimumInterval() {
-		assertFalse(shook(18.75f, 1000));
-		assertFalse(shook(20, 100));
-		assertTrue(shook(20, 1000));
+		// timestamps in nanoseconds: the interval is 100 ms
+		assertFalse(shook(18.75f, 1000000000L));
+		assertFalse(shook(20, 100000000L));
+		assertTrue(shook(20, 1000000000L));
 		assertEquals(30000, Notificador.countdownSeconds);
 	}
 

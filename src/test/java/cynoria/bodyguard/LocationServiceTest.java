@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import cynoria.bodyguard.servicio.Servicio;
 import cynoria.bodyguard.util.Geocoder;
@@ -52,6 +56,20 @@ public class LocationServiceTest extends OnPhone {
 		Location l = s.getBestLocation();
 		assertEquals("gps 8.0", best(s));
 		assertEquals("Calle del Ejemplo 12, 28013 Madrid, Spain", s.getAddress(l.getLatitude(), l.getLongitude()));
+	}
+
+	@Test
+	public void aRestartWithoutIntentEndsTheServiceAndAStartAgainKeepsOneSetOfListeners() {
+		ServiceController<Servicio> restarted = Robolectric.buildService(Servicio.class).create();
+		assertEquals(Service.START_NOT_STICKY, restarted.get().onStartCommand(null, 0, 1));
+		assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+		restarted.destroy();
+		Intent cr = new Intent(app, Servicio.class).putExtra("modo", "CRM").putExtra("sensibilidad", 15);
+		app.startService(cr);
+		app.startService(cr);
+		phone.settle();
+		assertEquals(2, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
+		assertEquals(1, shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
 	}
 
 	@Test

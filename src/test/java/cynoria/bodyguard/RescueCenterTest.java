@@ -25,6 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,6 +124,16 @@ public class RescueCenterTest extends OnPhone {
 		phone.click(alert.findViewById(R.id.alerta_button));
 		phone.await(() -> !ringer[0].isAlive(), 2000);
 		assertEquals(View.GONE, alert.findViewById(R.id.alerta_button).getVisibility());
+	}
+
+	@Test
+	public void aRestartWithoutIntentReloadsTheProtectedContactsAndStillAlerts() {
+		prefs("PrefsProtegidos").edit().putString("lk-carlos", "Carlos Ruiz").commit();
+		ServiceController<ServicioRC> restarted = Robolectric.buildService(ServicioRC.class).create();
+		restarted.get().onStartCommand(null, 0, 1);
+		phone.receiveSms(CARLOS, P1, P2);
+		assertNotNull(phone.find(AlertaActivity.class));
+		restarted.destroy();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cynoria.bodyguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import c.b.c_2;
 import cynoria.bodyguard.contacts.Contact;
 import cynoria.bodyguard.servicio.ServicioRC;
+import cynoria.bodyguard.twitter.TwBroadcastReceiver;
 import cynoria.bodyguard.twitter.TwTrackerThread;
 import cynoria.bodyguard.twitter.TwitterSession;
 
@@ -61,6 +63,17 @@ public class TwitterAlertsTest extends OnPhone {
 		phone.await(() -> !tracker.isAlive(), 25000);
 		phone.settle();
 		assertEquals(1, phone.sentSms.size());
+	}
+
+	@Test
+	public void aSecondStartOfTheRescueCenterKeepsOneTwitterReceiver() {
+		prefs("PrefsTwitter").edit().putString("pref_tw_token", "token-1001").putString("pref_tw_tokensecret", "secret-1001")
+				.putBoolean("PrefTwActivo", true).commit();
+		TwitterSession.restoreSession(app);
+		app.startService(new Intent(app, ServicioRC.class));
+		app.startService(new Intent(app, ServicioRC.class));
+		phone.settle();
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver instanceof TwBroadcastReceiver).count());
 	}
 
 	@Test

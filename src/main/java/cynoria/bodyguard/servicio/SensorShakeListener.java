@@ -40,7 +40,8 @@ public final class SensorShakeListener implements SensorEventListener {
 		this.context= context;
 		this.lastTimestamp = 0;
 		this.sensitivity = sens;
-		this.minInterval = 100;
+		// 100 ms, in the nanoseconds of the event timestamps
+		this.minInterval = 100000000;
 	}
 
 	

@@ -176,6 +176,18 @@ public class Servicio extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		 // A restart by the system brings no intent, and so no mode to listen for: the service ends.
+		 if(intent == null) {
+			 stopSelf();
+			 return START_NOT_STICKY;
+		 }
+		 // A start while running drops the listeners of the previous start before registering new ones.
+		 if(this.networkListener != null) {
+			 this.locationManager.removeUpdates(networkListener);
+			 this.locationManager.removeUpdates(gpsListener);
+		 }
+		 if(this.sensorListener != null)
+			 this.sensorManager.unregisterListener(sensorListener);
 		 this.intent= intent;
 		 this.mode= this.intent.getStringExtra("modo");
 		 

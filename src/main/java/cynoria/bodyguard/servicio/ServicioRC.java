@@ -101,8 +101,8 @@ public class ServicioRC extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		//Si el servicio fue iniciado por BodyguardRCServiceManager, hay que cargar el fichero con los Contactos ya protegidos.
-		if(intent.getBooleanExtra("bootRC", false)) {
+		//Si el servicio fue iniciado por BodyguardRCServiceManager, o lo recrea el sistema (sin Intent), hay que cargar el fichero con los Contactos ya protegidos.
+		if(intent == null || intent.getBooleanExtra("bootRC", false)) {
 			contacts = RescueCenterActivity.loadProtectedItems(this);
 		}
 			
@@ -119,8 +119,8 @@ public class ServicioRC extends Service {
 		if(binder == null)
 			binder = new RcBinder(this);
 		
-		//Registrar el BroadcastReceiver de Twitter y crear el tracker
-		if(TwitterSession.active) {
+		//Registrar el BroadcastReceiver de Twitter y crear el tracker, si no lo estaban ya
+		if(TwitterSession.active && this.twitterReceiver == null) {
 			this.twitterReceiver = new TwBroadcastReceiver(this);		
 			this.registerReceiver(twitterReceiver, new IntentFilter("cynoria.bodyguard.twitter.ACTION_RECEIVE"));					
 			twitterThread = new TwMessagePollThread(this.getApplicationContext());

@@ -51,7 +51,7 @@ public class ServicioNotificadorSMS extends Service {
     public void onCreate() {
         super.onCreate();
         // registrar los bradcastReceivers
-        sendReceiver = new SMSSendBroadcastReceiver();
+        sendReceiver = new SMSSendBroadcastReceiver(this);
         this.registerReceiver(sendReceiver, new IntentFilter("android.telephony.SmsManager.STATUS_ON_ICC_SENT"));
         deliveryReceiver = new SMSDeliveryBroadcastReceiver(this);
         this.registerReceiver(deliveryReceiver, new IntentFilter("SMS_DELIVERED"));

@@ -133,8 +133,8 @@ public final class TwitterSession {
     		final Contact contact, final String since) {
 
     	ao user;
-    	// Unlike findUser, this neither strips a leading "#" nor checks for null text.
-    	user = twitter.e().a(Long.parseLong(contact.getTwitterText()));
+    	// The account is looked up as findUser does, so a leading "#" is stripped.
+    	user = findUser(contact);
     	
     	return twitter.a(user.e(), since);
     }
@@ -219,6 +219,7 @@ public final class TwitterSession {
             	URL url = u.d().toURL();
 				InputStream is = (InputStream) url.getContent();
 			    g = Drawable.createFromStream( is, u.e());
+			    is.close();
      
 			    // A non-bitmap drawable throws ClassCastException here, caught below, leaving
 			    // avatar null.

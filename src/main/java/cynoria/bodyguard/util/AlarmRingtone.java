@@ -108,6 +108,8 @@ public final class AlarmRingtone {
 			context.getContentResolver().delete(uriFile, MediaStore.MediaColumns.DATA
 			    + "=?", new String[] { file.getAbsolutePath() });
 			uriFile = context.getContentResolver().insert(uriFile, values);
+			// If the media store takes no row, the ringtone is played from the file itself.
+			if (uriFile == null) uriFile = Uri.fromFile(file);
 			
 			// Write the new Uri to the shared preferences
 			SharedPreferences.Editor editor = preferences.edit();

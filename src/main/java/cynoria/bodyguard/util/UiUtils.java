@@ -110,8 +110,10 @@ public final class UiUtils {
 	
 	public static void acquireWakeLock(Context context) {
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		// The lock is stored in a static field; a second call replaces it, and the earlier lock
-		// stays held unless released elsewhere.
+		// The lock is stored in a static field; an earlier lock still held is released before a
+		// second call replaces it.
+		if (UiUtils.wakeLock != null && UiUtils.wakeLock.isHeld())
+			UiUtils.wakeLock.release();
 		UiUtils.wakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, 
 				"BodyGuardUtilsWL");
