@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,8 +38,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -91,7 +94,7 @@ public final class Phone {
 	/** Every SMS the app sent, in order. */
 	public final List<Sms> sentSms = new ArrayList<>();
 	/** Numbers the network cannot reach: a text to them fails to send and is never delivered. */
-	public final java.util.Set<String> unreachable = new java.util.HashSet<>();
+	public final Set<String> unreachable = new HashSet<>();
 	/** Intents the app started that no activity of this app answers (browser, dialer, settings...). */
 	public final List<Intent> outside = new ArrayList<>();
 	private int startId = 1;
@@ -531,7 +534,7 @@ public final class Phone {
 		boolean reached = !unreachable.contains(sms.address);
 		try {
 			if (sms.sent != null)
-				sms.sent.send(reached ? Activity.RESULT_OK : android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+				sms.sent.send(reached ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 			if (sms.delivered != null && reached)
 				sms.delivered.send(Activity.RESULT_OK);
 		} catch (PendingIntent.CanceledException e) {
