@@ -45,7 +45,7 @@ import cynoria.bodyguard.util.UiUtils;
 
 public class Notificador extends Activity
 {
-	static int countdownSeconds;
+	static int countdownMillis;
 	public static boolean alerting = false;
 	private static boolean hrmAlertActive;
 	private boolean servicioStarted = false;
@@ -90,9 +90,9 @@ public class Notificador extends Activity
 	/**
 	 * Static state, shared by every instance of this activity.
 	 */
-	public static void setCountdownSeconds(int seconds)
+	public static void setCountdownMillis(int millis)
 	{
-		Notificador.countdownSeconds = seconds;
+		Notificador.countdownMillis = millis;
 	}
 
 	public static void setAlerting(boolean alerting)
@@ -320,8 +320,8 @@ public class Notificador extends Activity
 			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
 			ringtone = AlarmRingtone.getRingtone(getApplicationContext());
 
-			// The timer length is the static countdownSeconds, so it must be set before this runs.
-			countDownTimer = new NotificadorCountDownTimer(this, countdownSeconds);
+			// The timer length is the static countdownMillis, so it must be set before this runs.
+			countDownTimer = new NotificadorCountDownTimer(this, countdownMillis);
 			countDownTimer.start();
 		}
 	}

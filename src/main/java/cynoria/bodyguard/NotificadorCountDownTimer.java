@@ -7,9 +7,9 @@ final class NotificadorCountDownTimer extends CountDownTimer {
 	
 	final Notificador notificador;
 	
-	NotificadorCountDownTimer(Notificador padre, long segundos) {
-		// The name says seconds, but the value is in milliseconds; ticks fire every 1000 ms.
-		super(segundos, 1000);
+	NotificadorCountDownTimer(Notificador padre, long millis) {
+		// Ticks fire every 1000 ms.
+		super(millis, 1000);
 		notificador = padre;
 	}
 
@@ -23,7 +23,7 @@ final class NotificadorCountDownTimer extends CountDownTimer {
 		notificador.detailText.setText(tiempoRestante + "");
 		// In LL mode the ringtone only plays in the last minute or once less than a tenth of the
 		// total remains: 600000/50000 = 12 > 10.
-		if (!notificador.isModeLL() || millisUntilFinished <= 60000 || Notificador.countdownSeconds / millisUntilFinished > 10) {
+		if (!notificador.isModeLL() || millisUntilFinished <= 60000 || Notificador.countdownMillis / millisUntilFinished > 10) {
 			notificador.ringtone.play();
 		}
 	}

@@ -26,7 +26,7 @@ final class NotificadorStartClickListener implements View.OnClickListener {
 				// The interval is read back from the saved values, so the countdown matches what
 				// was scheduled. 5 minutes gives 300000 ms.
 				final int minutos = notificador.valores.getLlTime(); //aquí lo cojo de las prefs y no del intervalEdit!
-				Notificador.setCountdownSeconds(minutos * 60000);
+				Notificador.setCountdownMillis(minutos * 60000);
 				Notificador.setHrmAlertActive(false);
 				notificador.startCountdown();
 			}

@@ -270,7 +270,7 @@ public class AlertsTest extends OnPhone {
 		assertFalse(shook(18.75f, 1000000000L));
 		assertFalse(shook(20, 100000000L));
 		assertTrue(shook(20, 1000000000L));
-		assertEquals(30000, Notificador.countdownSeconds);
+		assertEquals(30000, Notificador.countdownMillis);
 	}
 
 	private boolean shook(float x, long timestamp) {

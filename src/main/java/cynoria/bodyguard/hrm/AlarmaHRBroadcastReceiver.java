@@ -17,7 +17,7 @@ public class AlarmaHRBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Notificador.setAlerting(true);
-		Notificador.setCountdownSeconds(300000);
+		Notificador.setCountdownMillis(300000);
 		Notificador.setHrmAlertActive(true);
 		//Activar el wakelock para evitar que se apague el dispositivo
 		UiUtils.acquireWakeLock(context);

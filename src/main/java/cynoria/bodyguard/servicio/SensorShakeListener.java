@@ -95,7 +95,7 @@ public final class SensorShakeListener implements SensorEventListener {
 	        	if(!Notificador.isAlerting())
 	        		Notificador.setAlerting(true);
 				//Activar el flag para que se reinicie la alarma
-				Notificador.setCountdownSeconds(30000);
+				Notificador.setCountdownMillis(30000);
 				Notificador.setHrmAlertActive(false);
 				
 				//Activar el wakelock para evitar que se apague el dispositivo
