@@ -138,7 +138,7 @@ public class BodyGuardActivity extends Activity {
 	}
 	
 	/** Start new Notificator with the obtained parameter */
-	protected final void startNotificador(String msg) {
+	protected final void startNotificador(String type) {
 		// The Notificador starts only when the adapter reports multiple contacts; otherwise a
 		// toast is shown.
 		if (!contactAdapter.hasMultipleContacts()) {
@@ -162,7 +162,7 @@ public class BodyGuardActivity extends Activity {
 			// Create an intent to start the Notificator
 			Intent intent = new Intent(this, Notificador.class);
 			// The list passed still includes the trailing placeholder.
-			SafeguardProfile profile = new SafeguardProfile(msg, contacts, telefono, telefonoPol, telefonoCustom, sensibilidadCarretera, sensibilidadVivienda, direccion, alarmaHRActivada, horaHR, timeLL, locationLL);
+			SafeguardProfile profile = new SafeguardProfile(type, contacts, telefono, telefonoPol, telefonoCustom, sensibilidadCarretera, sensibilidadVivienda, direccion, alarmaHRActivada, horaHR, timeLL, locationLL);
 			// putExtra with an object requires SafeguardProfile to be Serializable or Parcelable.
 			intent.putExtra("cynoria.bodyguard.ValoresNotificacion", profile);
 			startActivity(intent);

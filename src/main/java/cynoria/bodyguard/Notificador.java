@@ -226,30 +226,30 @@ public class Notificador extends Activity
 		if (isModeSS())
 		{
 			mensaje += getText(R.string.ssAlertText) + " " + ubicacion + " ";
-			mensaje += getText(R.string.contactIntro) + " " + valores.getPhone() + " " + getText(R.string.contactOutro);
+			mensaje += getText(R.string.contactIntro) + " " + valores.getPolicePhone() + " " + getText(R.string.contactOutro);
 		} else if (isModeCR())
 		{
 			mensaje += getText(R.string.crAlertText) + " " + ubicacion + " ";
-			mensaje += getText(R.string.contactIntro) + " " + valores.getName() + " " + getText(R.string.contactOutro);
+			mensaje += getText(R.string.contactIntro) + " " + valores.getEmergencyPhone() + " " + getText(R.string.contactOutro);
 		} else if (isModeHR())
 		{
 			if (hrmAlertActive)
 			{
-				mensaje += getText(R.string.hrAlertActiveText) + " " + valores.getMessage();
+				mensaje += getText(R.string.hrAlertActiveText) + " " + valores.getAddress();
 			} else
 			{
-				mensaje += getText(R.string.hrAlertText) + " " + valores.getMessage() + " ";
-				mensaje += getText(R.string.contactIntro) + " " + valores.getName() + " " + getText(R.string.contactOutro);
+				mensaje += getText(R.string.hrAlertText) + " " + valores.getAddress() + " ";
+				mensaje += getText(R.string.contactIntro) + " " + valores.getEmergencyPhone() + " " + getText(R.string.contactOutro);
 			}
 		} else if (isModeHS())
 		{
-			mensaje += getText(R.string.hsAlertText) + " " + valores.getMessage() + " ";
-			mensaje += getText(R.string.contactIntro) + " " + valores.getPhone() + " " + getText(R.string.contactOutro);
+			mensaje += getText(R.string.hsAlertText) + " " + valores.getAddress() + " ";
+			mensaje += getText(R.string.contactIntro) + " " + valores.getPolicePhone() + " " + getText(R.string.contactOutro);
 		} else if (isModeLL())
 		{
 			boolean locationRadio = optionGroup.getCheckedRadioButtonId() == R.id.locationOption;
-			mensaje += getText(R.string.llAlertText) + " " + valores.getLlLocation() + ", " + (locationRadio ? ubicacion : valores.getMessage()) + " ";
-			mensaje += getText(R.string.contactIntro) + " " + valores.getName() + " " + getText(R.string.contactOutro);
+			mensaje += getText(R.string.llAlertText) + " " + valores.getLlLocation() + ", " + (locationRadio ? ubicacion : valores.getAddress()) + " ";
+			mensaje += getText(R.string.contactIntro) + " " + valores.getEmergencyPhone() + " " + getText(R.string.contactOutro);
 		}
 		// Accents are stripped before the length checks below, so the split is measured on the
 		// text that is actually sent.
@@ -372,7 +372,7 @@ public class Notificador extends Activity
 		// are sent in every mode, and the flag is cleared afterwards.
 		if (!isModeLL() || keyTriggered)
 		{
-			String phone = valores.getEmail();
+			String phone = valores.getCustomPhone();
 
 			// While an HR alert is active, messages are sent without a call.
 			if (!isModeHR() || !hrmAlertActive)
@@ -504,7 +504,7 @@ public class Notificador extends Activity
 			}
 		}
 
-		if (isModeHR() && valores.isEnabled())
+		if (isModeHR() && valores.isAlarmEnabled())
 		{
 			Intent intent = new Intent(this, AlarmaHRBroadcastReceiver.class);
 			// FLAG_UPDATE_CURRENT, with request code 0, reuses one PendingIntent, so onDestroy can
@@ -528,14 +528,14 @@ public class Notificador extends Activity
 		}
 
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		// CR and HR modes give the call listener the profile name; the other modes give it the
-		// phone number.
+		// CR and HR modes give the call listener the emergency phone; the other modes give it the
+		// police phone.
 		if (isModeCR() || isModeHR())
 		{
-			callListener = new CallStateListener(valores.getName());
+			callListener = new CallStateListener(valores.getEmergencyPhone());
 		} else
 		{
-			callListener = new CallStateListener(valores.getPhone());
+			callListener = new CallStateListener(valores.getPolicePhone());
 		}
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
@@ -561,7 +561,7 @@ public class Notificador extends Activity
 			}
 			alerting = false;
 		}
-		if (isModeHR() && valores.isEnabled())
+		if (isModeHR() && valores.isAlarmEnabled())
 		{
 			alarmManager.cancel(alarmIntent);
 		}
@@ -709,8 +709,8 @@ public class Notificador extends Activity
 			servicioIntent.putExtra("modo", valores.getType());
 			if (isModeCR() || isModeHR())
 			{
-				// "sensibilidad" carries the radius in CR mode and the duration in HR mode.
-				servicioIntent.putExtra("sensibilidad", isModeCR() ? valores.getRadius() : valores.getDuration());
+				// "sensibilidad" carries the road sensitivity in CR mode and the home sensitivity in HR mode.
+				servicioIntent.putExtra("sensibilidad", isModeCR() ? valores.getRoadSensitivity() : valores.getHomeSensitivity());
 			}
 			startService(servicioIntent);
 			servicioBinding = new ServicioConnection();

@@ -13,28 +13,28 @@ public final class SafeguardProfile implements Serializable {
 
 	private String type;// SSM, HSM, CRM, HRM, LL
 	private ArrayList contacts;
-	private String name;
-	private String phone;
-	private String email;
-	private int radius;
-	private int duration;
-	private String message;
-	private boolean enabled;
+	private String emergencyPhone;
+	private String policePhone;
+	private String customPhone;
+	private int roadSensitivity;
+	private int homeSensitivity;
+	private String address;
+	private boolean alarmEnabled;
 	private String timeSpec;// hour:minute
 	private int llTime;
 	private String llLocation;
 	
-	public SafeguardProfile(final String typeRef, final ArrayList contactsRef, final String nameRef, final String phoneRef, final String emailRef, final int radiusRef,
-			final int durationRef, final String messageRef, final boolean enabledRef, final String timeSpecRef, final int llTimeRef, final String llLocationRef) {
+	public SafeguardProfile(final String typeRef, final ArrayList contactsRef, final String emergencyPhoneRef, final String policePhoneRef, final String customPhoneRef, final int roadSensitivityRef,
+			final int homeSensitivityRef, final String addressRef, final boolean alarmEnabledRef, final String timeSpecRef, final int llTimeRef, final String llLocationRef) {
 		type = typeRef;
 		contacts = contactsRef;
-		name = nameRef;
-		phone = phoneRef;
-		email = emailRef;
-		radius = radiusRef;
-		duration = durationRef;
-		message = messageRef;
-		enabled = enabledRef;
+		emergencyPhone = emergencyPhoneRef;
+		policePhone = policePhoneRef;
+		customPhone = customPhoneRef;
+		roadSensitivity = roadSensitivityRef;
+		homeSensitivity = homeSensitivityRef;
+		address = addressRef;
+		alarmEnabled = alarmEnabledRef;
 		timeSpec = timeSpecRef;
 		llTime = llTimeRef;
 		llLocation = llLocationRef;
@@ -91,32 +91,32 @@ public final class SafeguardProfile implements Serializable {
 		return contacts;
 	}
 
-	public final String getName() {
-		return name;
+	public final String getEmergencyPhone() {
+		return emergencyPhone;
 	}
 
-	public final String getPhone() {
-		return phone;
+	public final String getPolicePhone() {
+		return policePhone;
 	}
 
-	public final String getEmail() {
-		return email;
+	public final String getCustomPhone() {
+		return customPhone;
 	}
 
-	public final int getRadius() {
-		return radius;
+	public final int getRoadSensitivity() {
+		return roadSensitivity;
 	}
 
-	public final int getDuration() {
-		return duration;
+	public final int getHomeSensitivity() {
+		return homeSensitivity;
 	}
 
-	public final String getMessage() {
-		return message;
+	public final String getAddress() {
+		return address;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isAlarmEnabled() {
+		return alarmEnabled;
 	}
 
 	/**
