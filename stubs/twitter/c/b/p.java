@@ -4,7 +4,7 @@
  *
  * p: the library's exception. It is unchecked (extends RuntimeException) on purpose: the callers
  * catch it around calls whose enclosing methods declare no "throws" (ServicioNotificador catches
- * it around TwitterSession.getTimeline, which declares nothing), and javac rejects catching a
+ * it around TwitterSession.sendDirectMessage, which declares nothing), and javac rejects catching a
  * checked exception that the try block cannot throw. Being unchecked, it can still be thrown
  * from there and caught by those catch clauses.
  */

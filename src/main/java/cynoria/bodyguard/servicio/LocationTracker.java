@@ -20,7 +20,7 @@ public final class LocationTracker implements LocationListener {
 
 	@Override
 	public final void onLocationChanged(Location arg0) {
-		this.owner.showAlert();
+		this.owner.showLocationObtained();
 		this.lastLocation = arg0;		
 	}
 

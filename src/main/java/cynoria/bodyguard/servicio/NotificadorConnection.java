@@ -22,7 +22,7 @@ public final class NotificadorConnection implements ServiceConnection {
 	
 	private ServicioNotificador service;
 	private boolean connected;
-	private LinkedBlockingQueue numberQueue;
+	private LinkedBlockingQueue messageQueue;
 	private LinkedBlockingQueue contactQueue;
 	private LinkedBlockingQueue bodyQueue;
 	private LinkedBlockingQueue addressQueue;
@@ -34,7 +34,7 @@ public final class NotificadorConnection implements ServiceConnection {
 	private int pendingCount;
 	
 	public NotificadorConnection() {
-		this.numberQueue = new LinkedBlockingQueue();
+		this.messageQueue = new LinkedBlockingQueue();
 		this.contactQueue = new LinkedBlockingQueue();
 		this.bodyQueue = new LinkedBlockingQueue();
 		this.addressQueue = new LinkedBlockingQueue();
@@ -50,7 +50,7 @@ public final class NotificadorConnection implements ServiceConnection {
 	
 	private void enqueueContact(Contact contact, String message) {
 		try {
-			numberQueue.put(message);
+			messageQueue.put(message);
 			if(contact != null) {
 				contactQueue.put(contact);
 				pendingCount++;
@@ -105,7 +105,7 @@ public final class NotificadorConnection implements ServiceConnection {
 		this.service = b.getService();
 		this.connected = true;
 		this.service.setPendingCount(this.pendingCount);
-		this.service.setQueues(this.numberQueue,this.contactQueue,this.bodyQueue, this.addressQueue); //Pasar las colas para que el servicio pueda acceder a su contenido	
+		this.service.setQueues(this.messageQueue,this.contactQueue,this.bodyQueue, this.addressQueue); //Pasar las colas para que el servicio pueda acceder a su contenido	
 		this.service.startSmsService();	
 		this.service.processQueue(); //Procesar las colas de Twitter
 	}

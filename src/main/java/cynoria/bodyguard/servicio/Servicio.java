@@ -120,7 +120,7 @@ public class Servicio extends Service {
 	  * Actualiza la notificación en la barra de notificaciones de Android al recibir una localización.
 	  * </p>
 	  */
-	    public final void showAlert() {
+	    public final void showLocationObtained() {
 		 	if(this.notification != null) {
 			    this.notification.icon = R.drawable.icono_activo;    
 				NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -24,7 +24,7 @@ import cynoria.bodyguard.twitter.TwitterSession;
 public class ServicioNotificador extends Service {
 
 	private NotificadorBinder binder;
-	public LinkedBlockingQueue numberQueue;
+	public LinkedBlockingQueue messageQueue;
 	public LinkedBlockingQueue contactQueue;
 	public static LinkedBlockingQueue bodyQueue;
 	public static LinkedBlockingQueue addressQueue;
@@ -51,7 +51,7 @@ public class ServicioNotificador extends Service {
 		}
 	}
 	
-	public final void startProcessing() {
+	public final void finishOne() {
 		finishBatch(1);
 	}
 	
@@ -59,8 +59,8 @@ public class ServicioNotificador extends Service {
 		this.pendingCount = count;
 	}
 	
-	public final void setQueues(LinkedBlockingQueue numberQueue, LinkedBlockingQueue contactQueue, LinkedBlockingQueue bodyQueue, LinkedBlockingQueue addressQueue) {
-		this.numberQueue = numberQueue;
+	public final void setQueues(LinkedBlockingQueue messageQueue, LinkedBlockingQueue contactQueue, LinkedBlockingQueue bodyQueue, LinkedBlockingQueue addressQueue) {
+		this.messageQueue = messageQueue;
 		this.contactQueue = contactQueue;
 		this.bodyQueue = bodyQueue;
 		this.addressQueue = addressQueue;
@@ -73,23 +73,23 @@ public class ServicioNotificador extends Service {
 	 */
 	public final void processQueue() {
 		try {
-			String number = null;
+			String message = null;
 			TwTrackerThread trackThread = new TwTrackerThread(this);
 			int numErrors = 0;
 			
-			while(!"".equals(number)) {
-				number = (String) numberQueue.take();
+			while(!"".equals(message)) {
+				message = (String) messageQueue.take();
 						
-				if(!"".equals(number)) {
+				if(!"".equals(message)) {
 					Contact contact = ((Contact) contactQueue.take());
 					try {
-						trackThread.track(contact, TwitterSession.getTimeline(contact, number));
+						trackThread.track(contact, TwitterSession.sendDirectMessage(contact, message));
 						if(!trackThread.isRunning())
 							trackThread.start();
 					}catch(p e) {
 						//Envío fallido: enviar el mensaje por SMS
 						numErrors++;
-						ServicioNotificador.enqueueAll(contact.getNoteLines(), number);
+						ServicioNotificador.enqueueAll(contact.getNoteLines(), message);
 					}
 				}
 			}
@@ -106,7 +106,7 @@ public class ServicioNotificador extends Service {
 	/**
 	 * Indica que uno o más eventos de envío o consulta han finalizado. Si se han completado todos los envíos o
 	 * consultas pendientes y quedan mensajes encolados para SMS, se marca el fin de la cola SMS y se activa el
-	 * servicio SMS. {@link #startProcessing()} equivale a finishBatch(1).
+	 * servicio SMS. {@link #finishOne()} equivale a finishBatch(1).
 	 * @param decrease Valor que se restará del contador de elementos pendientes.
 	 */
 	public final void finishBatch(int decrease) {

@@ -221,10 +221,10 @@ public class ServicioRC extends Service {
 				}
 					
 				//Lanzar la Activity de alerta
-				Intent broadcastIntent = new Intent(this, AlertaActivity.class);
-				broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				broadcastIntent.putExtra("extraContacto", (Serializable)contacts.get(i));
-				startActivity(broadcastIntent);		
+				Intent alertIntent = new Intent(this, AlertaActivity.class);
+				alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				alertIntent.putExtra("extraContacto", (Serializable)contacts.get(i));
+				startActivity(alertIntent);		
 			}			
 		}
 	}

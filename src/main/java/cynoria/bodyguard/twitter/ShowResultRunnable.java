@@ -23,7 +23,7 @@ final class ShowResultRunnable implements Runnable {
                                                     TwitterSession.context);
             builder.setIcon(TwitterSession.avatar);
             builder.setTitle(TwitterSession.displayName);
-            if (!TwitterSession.isUnverified) {
+            if (!TwitterSession.isFollower) {
                 // Appended to the shared message, so it must be cleared below before the next
                 // load.
                 TwitterSession.message += "\n\n" + TwitterSession.context.getText(R.string.profileNotice);

@@ -22,7 +22,7 @@ public class TwBroadcastReceiver extends BroadcastReceiver {
         c_2 msg = (c_2) intent.getSerializableExtra("twitterMsg");
         this.service.triggerAlertIfMatch(msg.c().b().toString(), msg.d(), 1);
         try {
-            TwitterSession.setCount(msg.b());
+            TwitterSession.setSinceId(msg.b());
         } catch (Exception e) {
         }
     }

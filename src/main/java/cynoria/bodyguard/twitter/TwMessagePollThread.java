@@ -25,7 +25,7 @@ public final class TwMessagePollThread extends Thread {
         this.running = true;
         while (running) {
             try {
-                Iterator iter = TwitterSession.getAccounts().iterator();
+                Iterator iter = TwitterSession.getReceivedMessages().iterator();
                 while (iter.hasNext()) {
                     c_2 msg = (c_2) iter.next();
                     // verificar el prefijo

@@ -39,21 +39,20 @@ public final class TwTrackerThread extends Thread {
                 sleep(15000);
                 Iterator iter = pending.entrySet().iterator();
                 try {
-                    List l = TwitterSession.getFriends();
+                    List l = TwitterSession.getSentMessages();
                     while (iter.hasNext()) {
                         Map.Entry entry = (Map.Entry) iter.next();
                         c_2 msg = (c_2) entry.getKey();
-                        Contact account = (Contact) pending.get(msg);
-                        // exists queda en true si el mensaje ya no aparece en la lista
-                        boolean exists = true;
+                        // delivered queda en true si el mensaje ya no aparece en la lista
+                        boolean delivered = true;
                         for (int i = 0; i < l.size(); i++) {
                             if (((c_2) l.get(i)).b().equals(msg.b())) {
-                                exists = false;
+                                delivered = false;
                                 i = l.size();
                             }
                         }
-                        if (exists) {
-                            service.startProcessing();
+                        if (delivered) {
+                            service.finishOne();
                             iter.remove();
                         }
                     }

@@ -72,7 +72,7 @@ public final class TwitterSession {
     
     static String accountName;
     
-    static boolean isUnverified;
+    static boolean isFollower;
     
     static Contact account;
     
@@ -129,14 +129,14 @@ public final class TwitterSession {
     }
     
     
-    public static c.b.c_2 getTimeline(
-    		final Contact contact, final String since) {
+    public static c.b.c_2 sendDirectMessage(
+    		final Contact contact, final String text) {
 
     	ao user;
     	// The account is looked up as findUser does, so a leading "#" is stripped.
     	user = findUser(contact);
     	
-    	return twitter.a(user.e(), since);
+    	return twitter.a(user.e(), text);
     }
     
     /**
@@ -160,7 +160,7 @@ public final class TwitterSession {
         return prefs.getString(contact.getLookupKey(), null);
     }
     
-    public static List getAccounts() {
+    public static List getReceivedMessages() {
     	return twitter.a();	
     }
 
@@ -200,7 +200,7 @@ public final class TwitterSession {
         ao u = null;
         // Reset first so a failed load never shows the previous profile's avatar.
         avatar = null;
-        isUnverified = false;
+        isFollower = false;
         context = c;
        	try {
         	
@@ -245,7 +245,7 @@ public final class TwitterSession {
 	
             message = u.a();
             userId = u.b();
-            isUnverified = twitter.e().c(user);
+            isFollower = twitter.e().c(user);
             
             // Posted only when u is not null; the catch branches above cover the null case.
             h.post(r);
@@ -277,8 +277,8 @@ public final class TwitterSession {
     }
 
     
-    public static void setCount(final Number number) {
-    	twitter.a(number);
+    public static void setSinceId(final Number sinceId) {
+    	twitter.a(sinceId);
     }
     
     /**
@@ -344,7 +344,7 @@ public final class TwitterSession {
     	}
     }
     
-    public static List getFriends() {
+    public static List getSentMessages() {
     	return twitter.b();
     }
     
