@@ -16,7 +16,7 @@ final class LlButtonListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		UiUtils.vibrate3(activity.getApplicationContext());
+		UiUtils.vibrateShort(activity.getApplicationContext());
 		activity.startNotificador("LL");
 	}
 

@@ -167,7 +167,7 @@ public class Notificador extends Activity
 	/**
 	 * Vibrates to confirm a long press of a volume key.
 	 */
-	private void vibrate2()
+	private void vibrateLong()
 	{
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		long[] pattern = VibrationPatterns.longPattern;
@@ -594,7 +594,7 @@ public class Notificador extends Activity
 				if ((!longPressFired) && (event.getEventTime() - volumeUpDownTime >= 1500L))
 				{
 					longPressFired = true;
-					vibrate2();
+					vibrateLong();
 				}
 			break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -606,7 +606,7 @@ public class Notificador extends Activity
 				if ((!longPressFired) && (event.getEventTime() - volumeDownDownTime >= 1500L))
 				{
 					longPressFired = true;
-					vibrate2();
+					vibrateLong();
 				}
 			break;
 			case KeyEvent.KEYCODE_BACK:

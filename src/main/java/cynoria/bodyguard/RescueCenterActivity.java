@@ -244,7 +244,7 @@ public class RescueCenterActivity extends Activity {
     	editor.clear();
     	editor.putBoolean("rcActivo", rcActivo);
     	if (editor.commit()) {
-    		UiUtils.vibrate3(getApplicationContext());
+    		UiUtils.vibrateShort(getApplicationContext());
     		updateStatus();
     		if (rcActivo) {
     			serviceIntent = new Intent(this, ServicioRC.class);

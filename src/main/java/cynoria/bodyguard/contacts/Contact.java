@@ -183,7 +183,7 @@ public final class Contact implements Serializable
 	 */
 	public final void refreshSms( Context context )
 	{
-		sms.remove2( context, this );
+		sms.reset( context, this );
 	}
 
 	// setter

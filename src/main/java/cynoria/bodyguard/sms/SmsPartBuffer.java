@@ -121,7 +121,7 @@ public final class SmsPartBuffer extends Hashtable {
         editor.commit();
     }
 
-    public final void remove2(Context context, Contact contact) {
+    public final void reset(Context context, Contact contact) {
         SharedPreferences prefs = context.getSharedPreferences("PrefsAlertas", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(contact.getLookupKey());

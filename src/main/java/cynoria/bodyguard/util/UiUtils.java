@@ -45,7 +45,7 @@ public final class UiUtils {
 		return string.replace("|", "  ");
 	}
 
-	public static void vibrate3(Context context) {
+	public static void vibrateShort(Context context) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(VibrationPatterns.shortPattern, -1);
 	}
@@ -80,9 +80,7 @@ public final class UiUtils {
 				"aaaaaeeeiioooouu" +
 				"AAAAEEEEIIIIOOOOUUU" +
 				"Yyc";
-		String outputString = null;
-
-		outputString = inputString;
+		String outputString = inputString;
 		for (int i = 0 ; i < mostCommonUnnaccentedCharacters.length() ; i++) {
 			outputString = outputString.replace(
 					mostCommonAccentedCharacters.charAt(i), 
