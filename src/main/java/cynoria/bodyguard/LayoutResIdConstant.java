@@ -1,11 +1,11 @@
 package cynoria.bodyguard;
 
 /**
- * Holds the fixed id of the raw alarm ringtone, which must match the generated resource table.
+ * Holds the id of the raw alarm ringtone.
  */
 public final class LayoutResIdConstant {
 	public final static int resId;
 	static {
-		resId = 2130968576;
+		resId = R.raw.ringtone;
 	}
 }

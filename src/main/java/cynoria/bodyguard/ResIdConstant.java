@@ -1,11 +1,11 @@
 package cynoria.bodyguard;
 
 /**
- * Holds one fixed resource id that must match the generated resource table.
+ * Holds the id of the tab screen's options menu.
  */
 public final class ResIdConstant {
 	public final static int resId;
 	static {
-		resId = 2131230720;
+		resId = R.menu.menu_tabs;
 	}
 }

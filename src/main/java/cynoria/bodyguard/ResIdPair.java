@@ -1,13 +1,13 @@
 package cynoria.bodyguard;
 
 /**
- * Two fixed resource ids; the values must match the generated resource table or lookups fail.
+ * The two row colours of the Rescue Center list: a locked row and a normal row.
  */
 public final class ResIdPair {
 	public final static int firstResId;
 	public final static int secondResId;
 	static {
-		firstResId = 2131034113;
-		secondResId = 2131034112;
+		firstResId = R.color.locked_row;
+		secondResId = R.color.normal_row;
 	}
 }
