@@ -62,7 +62,7 @@ public final class Base64Encoder {
 	    buf.append(alphabet[(d >> 12) & 0x3f]);
 	    buf.append("==");
 	}
-	return buf.toString().toString();
+	return buf.toString();
 
     }
 }

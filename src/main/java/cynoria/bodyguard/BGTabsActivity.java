@@ -175,7 +175,7 @@ public class BGTabsActivity extends TabActivity {
 					Iterator<String> iter = key.iterator();
 					for (int i = 0; i < key.size(); i++) {
 						String contacto = iter.next();
-						editorTutorial.putBoolean(contacto, (Boolean) mapTutorial.get(contacto));
+						editorTutorial.putBoolean(contacto, mapTutorial.get(contacto));
 					}
 				}
 
@@ -380,9 +380,6 @@ public class BGTabsActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		getIntent();
-
 	}
 
 	@Override

@@ -252,7 +252,7 @@ public class BodyGuardActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 is the GestorContactos picker, whose returnResult sets these three
 		// extras.
-		if (resultCode == this.RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 0:
 					// Kept in fields because showDialog(0) takes no arguments; onCreateDialog
@@ -305,9 +305,9 @@ public class BodyGuardActivity extends Activity {
 		actionButton = (ImageButton) findViewById(R.id.actionBtn);
 		actionButton.setOnClickListener(new ActionButtonListener(this));
 		
-		// Mode 0 is MODE_PRIVATE. PrefsBodyGuard is the same file Configuracion edits.
-		contactsPrefs = getSharedPreferences("PrefsContactos", 0);
-		bodyGuardPrefs = getSharedPreferences("PrefsBodyGuard", 0);
+		// PrefsBodyGuard is the same file Configuracion edits.
+		contactsPrefs = getSharedPreferences("PrefsContactos", MODE_PRIVATE);
+		bodyGuardPrefs = getSharedPreferences("PrefsBodyGuard", MODE_PRIVATE);
 
 		// Initialize the global dialog and list for contacts
 		contactsDialog = new Dialog(this);

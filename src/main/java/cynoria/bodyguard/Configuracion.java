@@ -122,8 +122,8 @@ public class Configuracion extends Activity {
 		finishButton = (Button) findViewById(R.id.finishButton);
 
 		// Get the Shared Preferences
-		settingsPrefs = getSharedPreferences("PrefsBodyGuard", 0);
-		// Mode 0 is MODE_PRIVATE, on the same file BodyGuardActivity reads.
+		// The same file BodyGuardActivity reads.
+		settingsPrefs = getSharedPreferences("PrefsBodyGuard", MODE_PRIVATE);
 		phoneInput.setText(settingsPrefs.getString("telefono", this.getText(
 				R.string.telefonoHint).toString()));
 		phonePolInput.setText(settingsPrefs.getString("telefono_pol", this
@@ -134,13 +134,13 @@ public class Configuracion extends Activity {
 		roadSeekBar.setProgress(sensitivityToProgress(roadSensitivity));
 		// Shows progress / 10 with integer division, e.g. progress 55 displays 5, not the
 		// sensitivity value.
-		roadValueText.setText(new StringBuilder(String.valueOf(roadSeekBar
-				.getProgress() / 10)).toString());
+		roadValueText.setText(String.valueOf(roadSeekBar
+				.getProgress() / 10));
 		homeSensitivity = settingsPrefs.getInt("sens_acel_home", Integer
 				.parseInt(this.getText(R.string.sensAcelDef).toString()));
 		homeSeekBar.setProgress(sensitivityToProgress(homeSensitivity));
-		homeValueText.setText(new StringBuilder(String.valueOf(homeSeekBar
-				.getProgress() / 10)).toString());
+		homeValueText.setText(String.valueOf(homeSeekBar
+				.getProgress() / 10));
 		addressInput.setText(settingsPrefs.getString("direccion", ""));
 		alarmCheckBox.setChecked(settingsPrefs.getBoolean("alarmaHRActivada",
 				true));

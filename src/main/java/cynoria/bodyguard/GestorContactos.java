@@ -23,7 +23,7 @@ public class GestorContactos extends Activity {
 		intent.putExtra("lookupKey", lookupKey);
 		intent.putExtra("contacto", contactName);
 		intent.putExtra("telefonos", phones);
-		this.setResult(this.RESULT_OK, intent);
+		this.setResult(RESULT_OK, intent);
 		this.finish();
 	}
 	

@@ -9,7 +9,6 @@ public class Splash extends Activity {
 	void openTabs() {
 		// finish() comes before startActivity so the splash does not stay in the back stack.
 		finish();
-		new Intent();
 		startActivity(new Intent(this, BGTabsActivity.class));
 	}
 

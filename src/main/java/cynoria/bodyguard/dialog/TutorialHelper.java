@@ -398,7 +398,7 @@ public final class TutorialHelper
    	public static boolean isStepShown( String aka )
    	{
    		// Requires loadShownSteps to have run first, or shownSteps is null.
-   		return shownSteps.contains( (Object)aka );
+   		return shownSteps.contains(aka);
    	}
 
    	/**

@@ -81,7 +81,7 @@ public class ServicioNotificador extends Service {
 				message = (String) messageQueue.take();
 						
 				if(!"".equals(message)) {
-					Contact contact = ((Contact) contactQueue.take());
+					Contact contact = (Contact) contactQueue.take();
 					try {
 						trackThread.track(contact, TwitterSession.sendDirectMessage(contact, message));
 						if(!trackThread.isRunning())

@@ -15,6 +15,5 @@ public class SMSDeliveryBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         service.sendNextSms();
-        getResultCode();
     }
 }
