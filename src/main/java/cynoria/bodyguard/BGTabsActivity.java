@@ -317,11 +317,11 @@ public class BGTabsActivity extends TabActivity {
 
 		String tel = prefs.getString("telefono", null);
 		String policia = prefs.getString("telefono_pol", null);
-		String contactoPolicia = prefs.getString("telefono_custom", null);
+		String telefonoCustom = prefs.getString("telefono_custom", null);
 		// With the three phone numbers set the tabs are added at once. On a first run the settings
 		// of an installed free edition are asked for, and its result (request 2) adds the tabs.
 		Intent freePrefs = new Intent("cynoria.bodyguard.action.GET_PREFS").setPackage("cynoria.bodyguard.free");
-		if (tel != null && policia != null && contactoPolicia != null) {
+		if (tel != null && policia != null && telefonoCustom != null) {
 			addTabs();
 		} else if (getPackageManager().resolveActivity(freePrefs, 0) != null) {
 			startActivityForResult(freePrefs, 2);

@@ -66,7 +66,7 @@ public class Notificador extends Activity
 	Button actionButton;
 	LinearLayout panelLayout;
 
-	EditText messageEdit;
+	EditText locationEdit;
 	EditText intervalEdit;
 	private RadioGroup optionGroup;
 
@@ -114,7 +114,7 @@ public class Notificador extends Activity
 	{
 		// The start button is enabled only with a non-blank location text and a non-zero interval.
 		// An interval that is not a valid integer makes parseInt throw here.
-		if (messageEdit.getText().toString().trim().equals("") || intervalEdit.getText().toString().equals("") || Integer.parseInt(intervalEdit.getText().toString()) == 0)
+		if (locationEdit.getText().toString().trim().equals("") || intervalEdit.getText().toString().equals("") || Integer.parseInt(intervalEdit.getText().toString()) == 0)
 		{
 			actionButton.setEnabled(false);
 		} else
@@ -436,7 +436,7 @@ public class Notificador extends Activity
 		}
 		actionButton.setOnClickListener(isModeLL() ? new NotificadorStartClickListener(this) : new NotificadorStopListener(this));
 		panelLayout = (LinearLayout) findViewById(R.id.llPanel);
-		messageEdit = (EditText) findViewById(R.id.locationEdit);
+		locationEdit = (EditText) findViewById(R.id.locationEdit);
 		optionGroup = (RadioGroup) findViewById(R.id.optionGroup);
 		intervalEdit = (EditText) findViewById(R.id.intervalEdit);
 		if (isModeLL())
@@ -444,8 +444,8 @@ public class Notificador extends Activity
 			panelLayout.setVisibility(View.VISIBLE);
 			intervalEdit.setText(valores.getLlTime() + "");
 			intervalEdit.addTextChangedListener(new NotificadorTextWatcher(this));
-			messageEdit.setText(valores.getLlLocation());
-			messageEdit.addTextChangedListener(new NotificadorSecondTextWatcher(this));
+			locationEdit.setText(valores.getLlLocation());
+			locationEdit.addTextChangedListener(new NotificadorSecondTextWatcher(this));
 			updateButtonState();
 		}
 
@@ -629,7 +629,7 @@ public class Notificador extends Activity
 					keyTriggered = true;
 					// An empty interval field has no time to save; the alert goes out all the same.
 					if (isModeLL() && intervalEdit.length() > 0)
-						valores.saveTimeAndLocation(this, Integer.parseInt(intervalEdit.getText().toString()), messageEdit.getText().toString());
+						valores.saveTimeAndLocation(this, Integer.parseInt(intervalEdit.getText().toString()), locationEdit.getText().toString());
 
 					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 					// Restores the notification volume saved at key-down, since startCountdown
@@ -655,7 +655,7 @@ public class Notificador extends Activity
 				{
 					keyTriggered = true;
 					if (isModeLL() && intervalEdit.length() > 0)
-						valores.saveTimeAndLocation(this, Integer.parseInt(intervalEdit.getText().toString()), messageEdit.getText().toString());
+						valores.saveTimeAndLocation(this, Integer.parseInt(intervalEdit.getText().toString()), locationEdit.getText().toString());
 
 					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 					audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume, 0);

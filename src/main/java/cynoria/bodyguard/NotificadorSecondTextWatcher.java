@@ -24,7 +24,7 @@ final class NotificadorSecondTextWatcher implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
-		// The button state is rechecked on every edit of the message text.
+		// The button state is rechecked on every edit of the location text.
 		notificador.updateButtonState();
 	}
 

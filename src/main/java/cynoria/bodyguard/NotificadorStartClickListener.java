@@ -20,7 +20,7 @@ final class NotificadorStartClickListener implements View.OnClickListener {
 		else {
 			boolean alarmaLanzada = notificador.valores.saveTimeAndLocation(notificador.getApplicationContext(), 
 				Integer.parseInt(notificador.intervalEdit.getText().toString()), 
-				notificador.messageEdit.getText().toString());
+				notificador.locationEdit.getText().toString());
 			if (alarmaLanzada) {
 				Notificador.setAlerting(true);
 				// The interval is read back from the saved values, so the countdown matches what

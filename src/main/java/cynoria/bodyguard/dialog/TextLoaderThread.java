@@ -11,23 +11,23 @@ import android.text.Html;
  */
 final class TextLoaderThread extends Thread {
 	private final Context context;
-	private final int mode;
+	private final int step;
 
-	TextLoaderThread(int callMode, Context execContext) {
-		this.mode = callMode;
-		this.context = execContext;
+	TextLoaderThread(int step, Context context) {
+		this.step = step;
+		this.context = context;
 	}
 
 	@Override
 	public final void run() {
-		// Modes 0, 1 and 2 each fill their own set of fields; any other mode loads nothing but
+		// Steps 0, 1 and 2 each fill their own set of fields; any other step loads nothing but
 		// still records the step and posts the task.
-		switch (this.mode) {
+		switch (this.step) {
 			case 0:
 				TutorialHelper.titleText = Html.fromHtml(this.context.getText(R.string.tutorial0Title).toString());
 				TutorialHelper.text1 = Html.fromHtml(this.context.getText(R.string.tutorial0Text1).toString());
 				TutorialHelper.image1 = this.context.getResources().getDrawable(R.drawable.tutorial0Image1);
-				// Fields a mode does not set keep values from an earlier load, so the step task
+				// Fields a step does not set keep values from an earlier load, so the step task
 				// must read only the fields of the current step.
 				TutorialHelper.text2 = Html.fromHtml(this.context.getText(R.string.tutorial0Text2).toString());
 				break;
@@ -67,7 +67,7 @@ final class TextLoaderThread extends Thread {
 		// Set after the loads so the posted task sees the context and step together with the fresh
 		// texts.
 		TutorialHelper.dialogContext = this.context;
-		TutorialHelper.step = this.mode;
+		TutorialHelper.step = this.step;
 		// Posting hands display to the handler's thread, since dialogs cannot be built from this
 		// worker thread.
 		TutorialHelper.handler.post(TutorialHelper.stepTask);

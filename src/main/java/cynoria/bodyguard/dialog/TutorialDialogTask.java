@@ -20,7 +20,7 @@ final class TutorialDialogTask implements Runnable
 			dialog;
 		
 		int
-			context = 0;
+			nextIndex = 0;
 		
 		/*
 		 * Se cierra el diálogo de carga y se crea el del tutorial.
@@ -51,9 +51,9 @@ final class TutorialDialogTask implements Runnable
 				
 				image1.setImageDrawable( TutorialHelper.image1 );
 				
-				// context is the index passed to the action button, here the next tutorial to
+				// nextIndex is the index passed to the action button, here the next tutorial to
 				// open.
-				context = 1;
+				nextIndex = 1;
 				break;
 			}
 		
@@ -105,7 +105,7 @@ final class TutorialDialogTask implements Runnable
 				image3.setImageDrawable( TutorialHelper.image3 );
 				image4.setImageDrawable( TutorialHelper.image4 );
 				
-				context = 2;
+				nextIndex = 2;
 				break;
 			}
 
@@ -133,12 +133,12 @@ final class TutorialDialogTask implements Runnable
 				
 				image1.setImageDrawable( TutorialHelper.image1 );
 				image2.setImageDrawable( TutorialHelper.image2 );
-				// This last case sets no next index, so context stays 0.
+				// This last case sets no next index, so nextIndex stays 0.
 				image3.setImageDrawable( TutorialHelper.image3 );
 			}
 		}
 		
-		// Y ahora los botones; el segundo depende del context.
+		// Y ahora los botones; el segundo depende del nextIndex.
 		Button
 			thesame = (Button)dialog.findViewById( R.id.tutorialCloseButton ),
 			gotoButton = (Button)dialog.findViewById( R.id.tutorialActionButton );
@@ -151,7 +151,7 @@ final class TutorialDialogTask implements Runnable
 		}
 		else
 		{
-			gotoButton.setOnClickListener( new SelectClickListener( this, context ) );
+			gotoButton.setOnClickListener( new SelectClickListener( this, nextIndex ) );
 		}
 		
 		dialog.show();

@@ -15,7 +15,7 @@ import cynoria.bodyguard.servicio.ServicioNotificador;
  */
 public class ServicioNotificadorSMS extends Service {
 
-    private static int sentCount;
+    private static int emptyAddressCount;
 
     private SMSSendBroadcastReceiver sendReceiver;
     private SMSDeliveryBroadcastReceiver deliveryReceiver;
@@ -35,7 +35,7 @@ public class ServicioNotificadorSMS extends Service {
                 SmsManager.getDefault().sendTextMessage(address, null, body, sent, deliver);
             } else {
                 // numero vacio: al segundo se detiene el servicio
-                if (++sentCount >= 2)
+                if (++emptyAddressCount >= 2)
                     this.stopSelf();
             }
         } catch (InterruptedException e) {
@@ -55,7 +55,7 @@ public class ServicioNotificadorSMS extends Service {
         this.registerReceiver(sendReceiver, new IntentFilter("android.telephony.SmsManager.STATUS_ON_ICC_SENT"));
         deliveryReceiver = new SMSDeliveryBroadcastReceiver(this);
         this.registerReceiver(deliveryReceiver, new IntentFilter("SMS_DELIVERED"));
-        sentCount = 0;
+        emptyAddressCount = 0;
     }
 
     @Override

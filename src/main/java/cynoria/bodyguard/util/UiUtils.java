@@ -24,15 +24,15 @@ public final class UiUtils {
 	public static PowerManager.WakeLock wakeLock;
 
 	public static SpannableString buildMessage(Context context, Contact contact) {
-		// The marked notice is added only when SMS sending is off.
-		String cancelMessage = contact.getSmsManager().isComplete() ?
+		// The marked notice is added only while parts of the message are missing.
+		String incompleteNotice = contact.getSmsManager().isComplete() ?
 				"" : 
 					"[[" +
 					context.getText(R.string.messageMark).toString() +
 					"]]" +
 					"\n\n";
 		// Builds formatted SMS message:
-		String fullMessage = cancelMessage + contact.getSmsDetail();
+		String fullMessage = incompleteNotice + contact.getSmsDetail();
         SpannableString message = new SpannableString(fullMessage);
 		// Links any three digit number padded by single spaces as a phone number, for example "
 		// 112 ".
