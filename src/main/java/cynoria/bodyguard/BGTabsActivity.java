@@ -69,8 +69,8 @@ public class BGTabsActivity extends TabActivity {
 
 	}
 
-	static void showStep(BGTabsActivity activity, int step) {
-		TutorialHelper.openHelpPageByIndex(activity, step);
+	static void openHelpPage(BGTabsActivity activity, int index) {
+		TutorialHelper.openHelpPageByIndex(activity, index);
 	}
 
 	static void showStepByKey(BGTabsActivity activity, String key, boolean flag) {

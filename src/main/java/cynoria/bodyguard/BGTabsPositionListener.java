@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Passes the tapped position straight to the activity to change the shown position.
+ * Passes the tapped position straight to the activity, which opens that help page.
  */
 final class BGTabsPositionListener implements AdapterView.OnItemClickListener {
 	final BGTabsActivity activity;
@@ -15,7 +15,7 @@ final class BGTabsPositionListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		BGTabsActivity.showStep(activity, position);
+		BGTabsActivity.openHelpPage(activity, position);
 	}
 
 }

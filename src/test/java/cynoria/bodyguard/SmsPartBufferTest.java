@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import cynoria.bodyguard.sms.SmsPartBuffer;
 
-/** Rules of the Rescue Center's message buffer (job 8). */
+/** Rules of the Rescue Center's message buffer. */
 public class SmsPartBufferTest extends OnPhone {
 	static final String H = "BodyGuard|12/12/2026|10:00:00|";
 	static final String ADDRESS = "Calle del Ejemplo 12, 28013 Madrid, Spain";

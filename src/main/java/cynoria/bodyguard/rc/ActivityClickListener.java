@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ActivityClickListener implements DialogInterface.OnClickListener { 
 	final BootDialogActivity activity;
 	
-	ActivityClickListener(BootDialogActivity welcomeActivity) {
-		this.activity = welcomeActivity;
+	ActivityClickListener(BootDialogActivity activity) {
+		this.activity = activity;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {		

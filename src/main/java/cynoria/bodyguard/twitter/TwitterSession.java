@@ -56,7 +56,7 @@ public final class TwitterSession {
     /**
      * Handler created together with the progress dialog.
      */
-	private static Handler h;
+	private static Handler handler;
 	
 	
     static Drawable avatar;
@@ -80,13 +80,13 @@ public final class TwitterSession {
     /**
      * Task that shows the loaded profile.
      */
-    private static Runnable r = new ShowResultRunnable();
+    private static Runnable showResultTask = new ShowResultRunnable();
     
     
     /**
      * Task that shows the error dialog.
      */
-    private static Runnable r3 = new ErrorDialogRunnable();
+    private static Runnable errorTask = new ErrorDialogRunnable();
     
     
     /**
@@ -194,7 +194,7 @@ public final class TwitterSession {
      */
     
     public static void loadUserProfile(final Context c, final String user) {
-        // Runs on LoginThread; all UI work is posted through h, created on the UI thread in
+        // Runs on LoginThread; all UI work is posted through handler, created on the UI thread in
         // showAccountDialog.
         Drawable g = null;
         ao u = null;
@@ -208,10 +208,10 @@ public final class TwitterSession {
         } catch (c.b.p e) {
         	// A library error shows the error dialog; any other failure posts the result task,
         	// which shows the "not loaded" dialog because avatar is null.
-        	h.post(r3);
+        	handler.post(errorTask);
         	
         } catch (Exception e) {
-        	h.post(r);
+        	handler.post(showResultTask);
         	
         }
         if (u != null) {
@@ -248,7 +248,7 @@ public final class TwitterSession {
             isFollower = twitter.e().c(user);
             
             // Posted only when u is not null; the catch branches above cover the null case.
-            h.post(r);
+            handler.post(showResultTask);
         } 
     }
     
@@ -258,19 +258,19 @@ public final class TwitterSession {
      */
 
     public static void showAccountDialog(final Context context, 
-								final String displayName, 
+								final String screenName, 
 								final Contact contact, 
 								final ArrayAdapter adapter) {
     	TwitterSession.account = contact;
     	TwitterSession.adapter = adapter;
-    	accountName = displayName;
+    	accountName = screenName;
         progressDialog = new Dialog(context);
         progressDialog.setTitle(accountName + ": " + context.getText(R.string.loading));
         progressDialog.setContentView(R.layout.progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.show();
         // Created here on the calling thread so posts from LoginThread run where the dialog lives.
-        h = new Handler();
+        handler = new Handler();
         final Thread t = new LoginThread(context);
         t.start();
         	
